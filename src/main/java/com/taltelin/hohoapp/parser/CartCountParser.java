@@ -1,0 +1,63 @@
+package com.taltelin.hohoapp.parser;
+
+import android.content.Context;
+
+import com.taltelin.hohoapp.model.RegisterResponse;
+import com.taltelin.hohoapp.model.RequestStatus;
+import com.taltelin.hohoapp.utility.CommonParamsUtil;
+import com.taltelin.hohoapp.utility.RequestUtil;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CartCountParser {
+
+
+    public static RegisterResponse cartParser(Context context, String postBody, String serviceName) throws IOException, JSONException {
+
+        RequestStatus requestStatus = new RequestStatus();
+        RegisterResponse registerResponse = new RegisterResponse();
+        String type = "android";
+        String deviceToken = CommonParamsUtil.getAndroidId(context);
+        String appversion = CommonParamsUtil.getVersion(context);
+        String getTokenResponse = RequestUtil.getResponseStringFromURL2(postBody + "?devicetype=" + type + "&devicetoken=" + deviceToken + "&appversion=" + appversion, serviceName);
+        if (getTokenResponse == null)
+            return null;
+
+        else {
+            JSONObject jsonObject = new JSONObject(getTokenResponse);
+
+            if (jsonObject.has("requeststatus")) {
+                JSONObject jsonObjectRequestStatus = jsonObject.getJSONObject("requeststatus");
+
+                if (jsonObjectRequestStatus.has("status")) {
+                    requestStatus.setStatus(jsonObjectRequestStatus.getString("status"));
+                }
+                if (jsonObjectRequestStatus.has("response")) {
+                    JSONObject jsonObjectResponse = jsonObjectRequestStatus.getJSONObject("response");
+                    if (jsonObjectResponse.has("message")) {
+                        requestStatus.setMessage(jsonObjectResponse.getString("message"));
+                    }
+                }
+                if (jsonObjectRequestStatus.has("error")) {
+                    JSONObject jsonObjectErrorCode = jsonObjectRequestStatus.getJSONObject("error");
+                    if (jsonObjectErrorCode.has("errorcode")) {
+                        requestStatus.setErrorCode(jsonObjectErrorCode.getString("errorcode"));
+                    }
+                    if (jsonObjectErrorCode.has("errormessage")) {
+                        requestStatus.setErrorMessage(jsonObjectErrorCode.getString("errormessage"));
+                    }
+                }
+                if (jsonObjectRequestStatus.has("cartcount")) {
+                    registerResponse.setCartCount(jsonObjectRequestStatus.getString("cartcount"));
+                }
+                registerResponse.setRequestStatus(requestStatus);
+                return registerResponse;
+            } else {
+                return null;
+            }
+        }
+    }
+}
