@@ -1,0 +1,21 @@
+// Stand-in for the legacy Facebook Android SDK's DialogError: the dialog's page failed to load.
+package com.android.facebook;
+
+public class DialogError extends Throwable {
+    private final int errorCode;
+    private final String failingUrl;
+
+    public DialogError(String message, int errorCode, String failingUrl) {
+        super(message);
+        this.errorCode = errorCode;
+        this.failingUrl = failingUrl;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getFailingUrl() {
+        return failingUrl;
+    }
+}
