@@ -237,9 +237,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 		} else {
 			// Status "A" inserts, "U" updates, and "D" or an empty status deletes. Each item has
 			// its own catch, so one bad row does not stop the rest.
-			HomeGuideParser.getHomeGuide(upgradeHomeGuideDate, activity, new HomeGuideParser.HomeGuideCallback() {
+			HomeGuideParser.getHomeGuide(upgradeHomeGuideDate, activity, new HomeGuideParser.getHomeGuideResponse() {
 				@Override
-				public void onCallback(HomeGuideResponseEntity homeGuideEntity) {
+				public void HomeGuideResponse(HomeGuideResponseEntity homeGuideEntity) {
 					if (homeGuideEntity != null) {
 						if (homeGuideEntity.getGuidelist() != null && homeGuideEntity.getGuidelist().size() > 0) {
 							ArrayList<Guidelist> alGuide = homeGuideEntity.getGuidelist();
@@ -308,9 +308,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 	private void dataConfigParsing() {
 		showProgress();
-		AppConfigDataParser.getAppConfigData(activity, new AppConfigDataParser.AppConfigDataCallback() {
+		AppConfigDataParser.getAppConfigData(activity, new AppConfigDataParser.getAppConfigDataResponse() {
 			@Override
-			public void onCallback(AppConfigResponseEntity appConfigResponse) {
+			public void appAppConfigDataResponse(AppConfigResponseEntity appConfigResponse) {
 				if (appConfigResponse != null) {
 					if (appConfigResponse.getData() != null && appConfigResponse.getData().size() > 0) {
 						configDataSetting(appConfigResponse.getData());
@@ -333,9 +333,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 	}
 
 	private void appUpgradeParsing() {
-		AppUpgradeParser.getAppApgrade(activity, new AppUpgradeParser.AppUpgradeCallback() {
+		AppUpgradeParser.getAppApgrade(activity, new AppUpgradeParser.getAppUpgradeResponse() {
 			@Override
-			public void onCallback(AppUpgradeResponseEntity appUpgradeResponse) {
+			public void appUpgradeResponse(AppUpgradeResponseEntity appUpgradeResponse) {
 				if (appUpgradeResponse != null) {
 					for (int i = 0; i < appUpgradeResponse.getApp().size(); i++) {
 						App app = appUpgradeResponse.getApp().get(i);

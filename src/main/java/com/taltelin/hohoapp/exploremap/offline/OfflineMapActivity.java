@@ -490,7 +490,7 @@ public class OfflineMapActivity extends GenericMapActivity {
         // than extended.
         if (itemizedIconOverlayBusRoute != null) {
             // Add previous marker to current list
-            final List<Marker> previousMarkerObjectList = itemizedIconOverlayBusRoute.getMarkerList();
+            final List<Marker> previousMarkerObjectList = getMarkerList(itemizedIconOverlayBusRoute);
             // The previous list is copied into the new one before its overlay is removed.
             if (previousMarkerObjectList != null) markerObjectList.addAll(previousMarkerObjectList);
             // Remove previous present layer.
@@ -800,7 +800,7 @@ public class OfflineMapActivity extends GenericMapActivity {
         mapView.removeOverlay(itemizedIconOverlayWishList);
         // These are the markers that were shown as wishlist items. Each type filter below gets its
         // own icon to restore the marker in its home layer.
-        List<Marker> wishListMarkerObjectList = itemizedIconOverlayWishList.getMarkerList();
+        List<Marker> wishListMarkerObjectList = getMarkerList(itemizedIconOverlayWishList);
 
         if (itemizedIconOverlayAttraction != null) {
             // The subscription is disposed right after subscribe(), so only values delivered
@@ -838,7 +838,7 @@ public class OfflineMapActivity extends GenericMapActivity {
 
         // Removing Purchase layer and returning its markers to the other layers
         mapView.removeOverlay(itemizedIconOverlayPurchase);
-        List<Marker> purchaseMarkerObjectList = itemizedIconOverlayPurchase.getMarkerList();
+        List<Marker> purchaseMarkerObjectList = getMarkerList(itemizedIconOverlayPurchase);
 
         // Markers are handed to the wishlist layer only when that layer currently exists;
         // otherwise all of them go through the type filters below.
@@ -915,6 +915,15 @@ public class OfflineMapActivity extends GenericMapActivity {
     }
 
     /**
+     * The markers of a layer, in its order (Mapbox 0.7 keeps them in a protected list).
+     */
+    private static List<Marker> getMarkerList(@NonNull ItemizedIconOverlay layer) {
+        List<Marker> markers = new ArrayList<>();
+        for (int i = 0; i < layer.size(); i++) markers.add(layer.getItem(i));
+        return markers;
+    }
+
+    /**
      * Removes from the layer every marker whose tag matches an option by id and type, compared
      * case-insensitively, and returns the removed markers. A null layer or an empty option list
      * removes nothing.
@@ -923,7 +932,7 @@ public class OfflineMapActivity extends GenericMapActivity {
             @NonNull List<GenericMarkerOption> genericMarkerOptionList) {
         List<Marker> removedMarkerList = new ArrayList<>();
         if (currentMarkerLayer != null) {
-            List<Marker> currentPlaceListInfoList = currentMarkerLayer.getMarkerList();
+            List<Marker> currentPlaceListInfoList = getMarkerList(currentMarkerLayer);
             // Backwards, so removeItem(i) only shifts indices that have already been visited.
             for (int i = currentPlaceListInfoList.size() - 1; i >= 0; i--) {
                 Marker currentMarker = currentPlaceListInfoList.get(i);
