@@ -9,9 +9,9 @@ public class URLs {
     /**
      * Each domain ends in '/', so path suffixes join without a separator.
      */
-    public static String liveUserApiDomain = "https://userapi.tours.example/";
-    public static String phpLiveApiDomain = "https://data.tours.example/";
-    public static String LiveUrlDomain = "https://web.tours.example/";
+    public static String liveUserApiDomain = System.getProperty("hoho.userApiDomain", "https://userapi.tours.example/");
+    public static String phpLiveApiDomain = System.getProperty("hoho.phpApiDomain", "https://data.tours.example/");
+    public static String LiveUrlDomain = System.getProperty("hoho.webDomain", "https://web.tours.example/");
 
     public static String walkingRoutes = phpLiveApiDomain+"walkingroutes.php";
     public static String allRoutes = phpLiveApiDomain+"allroute.php";
@@ -84,7 +84,7 @@ public class URLs {
     /**
      * Ends in '/', so the next path segment follows directly.
      */
-    public static String googleDirectionUrl = "https://maps.googleapis.com/maps/api/directions/";
+    public static String googleDirectionUrl = System.getProperty("hoho.directionUrl", "https://maps.googleapis.com/maps/api/directions/");
     /**
      * The target address goes right after "url=", so as a query value it needs URL-encoding.
      */
