@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend: the three hosts named in utility/URLs.java (user API, data, web) and the
  * Google directions service, as one small HTTP server on loopback, on a port of its choosing. Written from the
- * app's callers: /userapi/ is UserApi, /data/ and /directions/ are DataHost, /web/ is WebHost. Accounts,
+ * app's callers, each host under a path named after it: /userapi.tours.example/ is UserApi, /data.tours.example/
+ * and /directions/ are DataHost, /web.tours.example/ is WebHost. Accounts,
  * consent, wishlists, carts and bookings live in memory (Store); the catalogue and the seed data are plain
  * files in stubs/backend/data (Catalog). Payment is billing: nothing here marks a booking paid, only test code
  * may set Store.Booking.paid.
@@ -98,9 +99,9 @@ public final class Backend {
                 starter.setDaemon(true);
                 starter.start();
                 starter.join();
-                System.setProperty("hoho.userApiDomain", base + "userapi/");
-                System.setProperty("hoho.phpApiDomain", base + "data/");
-                System.setProperty("hoho.webDomain", base + "web/");
+                System.setProperty("hoho.userApiDomain", base + "userapi.tours.example/");
+                System.setProperty("hoho.phpApiDomain", base + "data.tours.example/");
+                System.setProperty("hoho.webDomain", base + "web.tours.example/");
                 System.setProperty("hoho.directionUrl", base + "directions/");
                 System.setProperty(URL_PROPERTY, base);
                 store = newStore;
@@ -164,13 +165,13 @@ public final class Backend {
     }
 
     private static Resp route(Req req) {
-        if (req.path.startsWith("/userapi/")) {
+        if (req.path.startsWith("/userapi.tours.example/")) {
             return userApi.handle(req);
-        } else if (req.path.startsWith("/data/")) {
+        } else if (req.path.startsWith("/data.tours.example/")) {
             return dataHost.handle(req);
         } else if (req.path.startsWith("/directions/")) {
             return dataHost.directions(req);
-        } else if (req.path.startsWith("/web/")) {
+        } else if (req.path.startsWith("/web.tours.example/")) {
             return webHost.handle(req);
         }
         return null;

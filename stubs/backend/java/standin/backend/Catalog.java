@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the catalogue, read from the seed files in stubs/backend/data.
- * URLs in the files are written relative ("/data/...", "/web/...") and made absolute from the server's base
+ * URLs in the files are written relative ("/data.tours.example/...", "/web.tours.example/...") and made absolute from the server's base
  * URL; members whose name starts with "_" are the stand-in's own bookkeeping and never leave the server.
  */
 package standin.backend;
@@ -76,7 +76,7 @@ final class Catalog {
             }
         } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
             String s = e.getAsString();
-            if (s.startsWith("/data/") || s.startsWith("/web/")) {
+            if (s.startsWith("/data.tours.example/") || s.startsWith("/web.tours.example/")) {
                 return new JsonPrimitive(base + s.substring(1));
             }
         }

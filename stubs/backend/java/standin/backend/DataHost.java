@@ -59,7 +59,7 @@ final class DataHost {
     }
 
     Backend.Resp handle(Backend.Req r) {
-        String path = r.path.substring("/data/".length());
+        String path = r.path.substring("/data.tours.example/".length());
         switch (path.toLowerCase(Locale.ROOT)) {
             case "tourattractions.php": return feed(r, "tourattractions.json", "features", true);
             case "allattractions.php": return feed(r, "allattractions.json", "features", true);

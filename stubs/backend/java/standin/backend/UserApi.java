@@ -35,7 +35,7 @@ final class UserApi {
         JsonObject in = r.json();
         String language = Catalog.language(r.q("language"));
         JsonObject out;
-        switch (r.path.substring("/userapi/".length()).toLowerCase(Locale.ROOT)) {
+        switch (r.path.substring("/userapi.tours.example/".length()).toLowerCase(Locale.ROOT)) {
             case "signin/validatelogindetails": out = signIn(in); break;
             case "registration/checkregistrationdetails": out = checkRegistration(in); break;
             case "staticcontent/getstaticcontentdetail": out = staticContent(); break;

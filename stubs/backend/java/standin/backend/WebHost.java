@@ -33,7 +33,7 @@ final class WebHost {
     }
 
     Backend.Resp handle(Backend.Req r) {
-        String path = r.path.substring("/web/".length());
+        String path = r.path.substring("/web.tours.example/".length());
         String lower = path.toLowerCase(Locale.ROOT);
         if (lower.startsWith("productdetails.aspx")) {
             return product(r, lower.startsWith("productdetails.aspx/") ? path.substring(20) : r.q("productid"));

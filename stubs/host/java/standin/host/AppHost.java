@@ -1,0 +1,192 @@
+/*
+ * Stand-in for the Android host (the device that runs the app). It does the host's part and no more:
+ * starts the backend stand-in, lets Robolectric create the app's Application and the launcher activity
+ * of the manifest, runs the main looper while the app works, follows each activity the app starts,
+ * taps what it is told to tap, and prints every screen it reaches (activity name and visible texts)
+ * with a screenshot in target/screens/.
+ *
+ * Logcat: -Dhoho.log=true prints the app's log.
+ * Taps: -Dhoho.taps="Guest;Login" taps, in turn, the visible view whose text (or id name) matches.
+ * A tap of the form "id=text" types text into the view with that id name first.
+ */
+package standin.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppHost {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = new JUnitCore().run(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        private int screens;
+
+        @Test
+        public void start() throws Exception {
+            if (Boolean.getBoolean("hoho.log")) ShadowLog.stream = System.out;
+            System.out.println("backend stand-in at " + Backend.start());
+            Context app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity current = open(launch);
+            List<String> taps = new ArrayList<>();
+            for (String tap : System.getProperty("hoho.taps", "").split(";")) {
+                if (!tap.trim().isEmpty()) taps.add(tap.trim());
+            }
+            while (true) {
+                Activity next = follow(current);
+                if (next != null) {
+                    current = next;
+                    continue;
+                }
+                print(current);
+                if (taps.isEmpty()) break;
+                tap(current, taps.remove(0));
+            }
+        }
+
+        private Activity open(Intent intent) throws Exception {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
+            System.out.println("-> started " + type.getName());
+            return activity;
+        }
+
+        /** Runs the app until it starts another activity (returned) or stays quiet for a while. */
+        private Activity follow(Activity current) throws Exception {
+            long quietSince = System.currentTimeMillis();
+            long limit = Long.getLong("hoho.quietMillis", 6000);
+            while (System.currentTimeMillis() - quietSince < limit) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (started != null && started.getComponent() != null) {
+                    print(current);
+                    return open(started);
+                }
+                Thread.sleep(25);
+            }
+            return null;
+        }
+
+        private void tap(Activity activity, String tap) {
+            System.out.println("-> tap " + tap);
+            View root = activity.getWindow().getDecorView();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+            if (tap.contains("=")) {
+                String[] parts = tap.split("=", 2);
+                TextView field = (TextView) find(root, parts[0]);
+                if (field == null) field = (TextView) find(activity.getWindow().getDecorView(), parts[0]);
+                field.setText(parts[1]);
+                return;
+            }
+            View view = find(root, tap);
+            if (view == null) view = find(activity.getWindow().getDecorView(), tap);
+            if (view == null) throw new IllegalStateException("nothing to tap: " + tap);
+            view.performClick();
+        }
+
+        private View find(View view, String key) {
+            if (view.getVisibility() != View.VISIBLE) return null;
+            if (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+                return view;
+            }
+            if (view.getId() != View.NO_ID) {
+                try {
+                    if (key.equals(view.getResources().getResourceEntryName(view.getId()))) return view;
+                } catch (RuntimeException ignored) {
+                }
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = find(group.getChildAt(i), key);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+
+        private void print(Activity activity) throws Exception {
+            screens++;
+            System.out.println("== screen " + screens + ": " + activity.getClass().getName()
+                    + (activity.isFinishing() ? " (finishing)" : ""));
+            List<String> texts = new ArrayList<>();
+            texts(activity.getWindow().getDecorView(), texts);
+            System.out.println("   texts: " + texts);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                List<String> dialogTexts = new ArrayList<>();
+                texts(dialog.getWindow().getDecorView(), dialogTexts);
+                System.out.println("   dialog: " + dialogTexts);
+            }
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            View root = activity.getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                File dir = new File("target/screens");
+                dir.mkdirs();
+                File file = new File(dir, String.format("%02d-%s.png", screens, activity.getClass().getSimpleName()));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("   screenshot: " + file.getPath());
+            }
+        }
+
+        private void texts(View view, List<String> out) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            if (view instanceof TextView) {
+                CharSequence text = ((TextView) view).getText();
+                if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
