@@ -1,0 +1,57 @@
+package com.taltelin.hohoapp;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.taltelin.hohoapp.database.AllAudioDB;
+import com.taltelin.hohoapp.database.AllRoutesDB;
+import com.taltelin.hohoapp.database.AttractionDB;
+import com.taltelin.hohoapp.database.HomeGuideDB;
+import com.taltelin.hohoapp.database.StopsOperationsDB;
+import com.taltelin.hohoapp.database.TourAttractionsDB;
+import com.taltelin.hohoapp.database.WalkingRoutesDB;
+import com.taltelin.hohoapp.model.AllRouteEntity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J1, J2: the launcher syncs the feeds into the language's database and route files, then offers
+ * the sign-in choice.
+ */
+public class StartTest extends AppTest {
+
+    @Test
+    public void onlineStartSyncsEveryFeedThenOffersTheSignInChoice() {
+        SignInAllActivity signIn = startApp(SignInAllActivity.class);
+        String db = "hoho.sqlite";
+        assertTrue(new TourAttractionsDB(signIn, db).getCount() > 3);
+        assertTrue(new AttractionDB(signIn, db).getCount() > 3);
+        assertTrue(new StopsOperationsDB(signIn, db).getCount() > 1);
+        assertTrue(new AllAudioDB(signIn, db).getCount() > 1);
+        assertTrue(new WalkingRoutesDB(signIn, db).getCount() > 0);
+        assertTrue(new HomeGuideDB(signIn, db).getCount() > 5);
+        for (AllRouteEntity route : new AllRoutesDB(signIn, db).selectData()) {
+            assertTrue(route.getFile(), new File(signIn.getFilesDir(), "hoho/route/" + route.getFile()).length() > 0);
+        }
+
+        click(signIn, R.id.btnGuest);
+        follow(MainActivity.class);
+    }
+
+    @Test
+    public void offlineStartGoesStraightOnWithTheBundledData() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        SignInAllActivity signIn = startApp(SignInAllActivity.class);
+        assertTrue(new TourAttractionsDB(signIn, "hoho.sqlite").getCount() == 0);
+
+        click(signIn, R.id.btnLoginSignUp);
+        follow(LoginActivity.class);
+    }
+}
