@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,7 +66,14 @@ public class AppHost {
         public void start() throws Exception {
             if (Boolean.getBoolean("hoho.log")) ShadowLog.stream = System.out;
             System.out.println("backend stand-in at " + Backend.start());
+            // On a device Retrofit finds the Dalvik VM and answers its callbacks on the main thread.
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            Class.forName("retrofit2.Platform");
+            System.setProperty("java.vm.name", vm);
             Context app = RuntimeEnvironment.getApplication();
+            // A device has an id; Robolectric's has none until the host gives it one.
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b648");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity current = open(launch);
             List<String> taps = new ArrayList<>();
