@@ -85,7 +85,7 @@ final class DataHost {
             String[] parts = path.split("/");
             byte[] zip = parts.length == 3 ? zip(parts[1].toUpperCase(Locale.ROOT), parts[2].substring(0, parts[2].length() - 4)) : null;
             return zip == null ? null : new Backend.Resp(200, "application/zip", zip);
-        } else if (path.startsWith("video/") && isVideo(catalog.base + "data/" + path)) {
+        } else if (path.startsWith("video/") && isVideo(catalog.base + "data.tours.example/" + path)) {
             return new Backend.Resp(200, "video/mp4", mp4());
         }
         return null;
@@ -160,7 +160,7 @@ final class DataHost {
         }
         JsonObject urls = new JsonObject();
         for (String language : catalog.audioLanguages()) {
-            urls.addProperty(language, catalog.base + "data/audio/" + language + "/" + id + ".zip");
+            urls.addProperty(language, catalog.base + "data.tours.example/audio/" + language + "/" + id + ".zip");
         }
         tour.addProperty("audiourl", urls.toString());
         tour.addProperty("audiosize", ((zip("EN", id).length + 1023) / 1024) + " KB");

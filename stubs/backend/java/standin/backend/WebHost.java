@@ -45,7 +45,7 @@ final class WebHost {
             case "addtocart.aspx": return addToCart(r);
             case "revieworder.aspx": return reviewOrder(r);
             case "securepayment.aspx": return securePayment(r);
-            case "pay.aspx": return Backend.redirect(catalog.base + "web/errorpage.aspx?reason=unpaid&order=" + r.q("order"));
+            case "pay.aspx": return Backend.redirect(catalog.base + "web.tours.example/errorpage.aspx?reason=unpaid&order=" + r.q("order"));
             case "thankyou.aspx": return thankYou(r.q("order"));
             case "errorpage.aspx": return html("Something went wrong", "unpaid".equals(r.q("reason"))
                     ? "<p>Payment was not completed. Order " + esc(r.q("order")) + " is kept, unpaid.</p>" : "<p>" + esc(r.q("reason")) + "</p>");
@@ -62,7 +62,7 @@ final class WebHost {
     }
 
     private String link(String page, String text, String... query) {
-        StringBuilder url = new StringBuilder(catalog.base).append("web/").append(page);
+        StringBuilder url = new StringBuilder(catalog.base).append("web.tours.example/").append(page);
         for (int i = 0; i + 1 < query.length; i += 2) {
             if (query[i + 1] != null) {
                 url.append(url.indexOf("?") < 0 ? '?' : '&').append(query[i]).append('=').append(query[i + 1]);
@@ -93,7 +93,7 @@ final class WebHost {
         if (Backend.empty(r.q("deviceid"))) {
             body.append("<p>Open this page from the app to book.</p>");
         } else {
-            body.append("<form action=\"").append(catalog.base).append("web/addtocart.aspx\">")
+            body.append("<form action=\"").append(catalog.base).append("web.tours.example/addtocart.aspx\">")
                     .append(hidden("productid", id)).append(hidden("deviceid", r.q("deviceid")))
                     .append(hidden("userid", r.q("userid"))).append(hidden("currency", currency))
                     .append("<input name=\"tourdate\" value=\"").append(LocalDate.now()).append("\"/>")
@@ -125,7 +125,7 @@ final class WebHost {
         }
         store.carts.computeIfAbsent(device, d -> new CopyOnWriteArrayList<>())
                 .add(new Store.CartItem(id, day.toLocalDate(), pax));
-        return Backend.redirect(catalog.base + "web/revieworder.aspx?deviceid=" + device
+        return Backend.redirect(catalog.base + "web.tours.example/revieworder.aspx?deviceid=" + device
                 + (r.q("userid") == null ? "" : "&userid=" + r.q("userid")) + "&currency=" + catalog.currency(r.q("currency")));
     }
 
