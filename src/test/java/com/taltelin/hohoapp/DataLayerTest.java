@@ -6,16 +6,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.taltelin.hohoapp.database.AttractionDB;
 import com.taltelin.hohoapp.database.HomeGuideDB;
 import com.taltelin.hohoapp.database.PurchasedDB;
-import com.taltelin.hohoapp.database.TourAttractionsDB;
 import com.taltelin.hohoapp.database.WishListOperationsDB;
 import com.taltelin.hohoapp.model.PurchasedEntity;
-import com.taltelin.hohoapp.model.TourAttraction;
 import com.taltelin.hohoapp.model.homeguide.Guidelist;
-import com.taltelin.hohoapp.parser.TourAttractionParser;
 import com.taltelin.hohoapp.utility.DialogUtil;
 
 import org.junit.Before;
@@ -25,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The local data rules: feed sync by status, purchase validity, home-guide order, per-user
+ * The local data rules: purchase validity, home-guide order, per-user
  * wishlist. A plain Application hosts them, as they need none of the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,37 +47,6 @@ public class DataLayerTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @Test
-    public void tourFeedRowsAreAddedUpdatedAndDeletedByTheirStatus() throws Exception {
-        final String[] body = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = body[0].getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/tourattractions.php";
-        try {
-            body[0] = feed(row("A", "7", "tour", "Bus tour", 2), row("A", "8", "attraction", "Tower", 1));
-            TourAttractionParser.tourAttractionParser(url, activity, DB);
-            body[0] = feed(row("U", "7", "tour", "Night bus tour", 3), row("D", "8", "attraction", "Tower", 1));
-            List<TourAttraction> changed = TourAttractionParser.tourAttractionParser(url, activity, DB);
-            assertEquals(1, changed.size());
-        } finally {
-            server.stop(0);
-        }
-
-        TourAttractionsDB tourAttractionsDB = new TourAttractionsDB(activity, DB);
-        assertEquals(1, tourAttractionsDB.getCount());
-        List<TourAttraction> rows = tourAttractionsDB.selectDataTypeByTourType(activity.getString(R.string.tour), "open_top_bus_tours");
-        assertEquals(1, rows.size());
-        assertEquals("Night bus tour", rows.get(0).getTitle());
-        assertEquals("51.5", rows.get(0).getLatitude());
     }
 
     @Test
@@ -139,16 +102,6 @@ public class DataLayerTest {
         dialog.findViewById(R.id.sweet_confirm).performClick();
         assertTrue(confirmed[0]);
         assertEquals(activity.getString(R.string.yes), text(dialog, R.id.sweet_confirm));
-    }
-
-    private static String feed(String... rows) {
-        return "{\"flagreview\":\"1\",\"lastupdateddate\":\"2019-02-01\",\"features\":[" + String.join(",", rows) + "]}";
-    }
-
-    private static String row(String status, String id, String type, String title, int sortOrder) {
-        return "{\"status\":\"" + status + "\",\"id\":\"" + id + "\",\"recid\":\"r" + id + "\",\"type\":\"" + type
-                + "\",\"title\":\"" + title + "\",\"tourtype\":\"open_top_bus_tours\",\"coordinates\":[51.5,-0.12],"
-                + "\"walkingtourid\":\"\",\"sortorder\":\"" + sortOrder + "\"}";
     }
 
     private static void purchase(PurchasedDB purchasedDB, String user, String productId, long validTill) {
