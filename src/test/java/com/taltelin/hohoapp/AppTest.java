@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
+import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,6 +68,8 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // A booking a test set paid is unpaid again for the next test.
+        for (Store.Booking booking : Backend.store.bookings) booking.paid = false;
     }
 
     /** Runs the main looper until the condition holds (or fails after 20 s). */
