@@ -1,8 +1,12 @@
 package com.taltelin.hohoapp;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.NumberPicker;
@@ -20,6 +24,7 @@ import com.taltelin.hohoapp.pushnotification.NotificationListActivity;
 import com.taltelin.hohoapp.utility.CommonParamsUtil;
 import com.taltelin.hohoapp.webview.WebviewContentActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -112,6 +117,22 @@ public class MainTest extends AppTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         click(main, R.id.tvExploreMap);
         follow(OfflineMapActivity.class);
+    }
+
+    @Test
+    public void theLocationPermissionIsAskedForAndEachFixIsPostedToSubscribers() {
+        MainActivity main = guestHome();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.onRequestPermissionsResult(301, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5081);
+        fix.setLongitude(-0.0759);
+        shadowOf(locations).simulateLocation(fix);
+        settle(200);
+        assertEquals(51.5081, EventBus.getDefault().getStickyEvent(Location.class).getLatitude(), 1e-6);
     }
 
     @Test
