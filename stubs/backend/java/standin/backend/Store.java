@@ -100,7 +100,7 @@ public final class Store {
     final Map<String, List<CartItem>> carts = new ConcurrentHashMap<>();
     final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
     /** Registered devices by device token. */
-    final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
     /** When the server started; notification times are counted back from it. */
     final LocalDateTime started = LocalDateTime.now();
     private int lastAccount = 1000;

@@ -13,8 +13,12 @@ package standin.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -57,6 +61,35 @@ public class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * On Android, Retrofit hands its callbacks to the main thread; it tells Android from the VM's name, read
+     * once when its Platform class loads. Call in the sandbox before the app first builds a Retrofit.
+     */
+    public static void androidCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * What a device has when the app's process starts: a device id, and the content providers of the
+     * manifest created (Robolectric creates them only when first asked for).
+     */
+    @SuppressWarnings("unchecked")
+    public static void startProcess(Context app) throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b648");
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
@@ -66,14 +99,9 @@ public class AppHost {
         public void start() throws Exception {
             if (Boolean.getBoolean("hoho.log")) ShadowLog.stream = System.out;
             System.out.println("backend stand-in at " + Backend.start());
-            // On a device Retrofit finds the Dalvik VM and answers its callbacks on the main thread.
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            Class.forName("retrofit2.Platform");
-            System.setProperty("java.vm.name", vm);
+            androidCallbacks();
             Context app = RuntimeEnvironment.getApplication();
-            // A device has an id; Robolectric's has none until the host gives it one.
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b648");
+            startProcess(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity current = open(launch);
             List<String> taps = new ArrayList<>();

@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltelin.hohoapp.database.HomeGuideDB;
+import com.taltelin.hohoapp.model.homeguide.Guidelist;
+import com.taltelin.hohoapp.utility.CommonParamsUtil;
 import com.taltelin.hohoapp.utility.network.NetworkDetector;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
 import standin.backend.Store;
+import standin.host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,21 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     static {
+        AppHost.androidCallbacks();
         Backend.start();
-        dalvikForRetrofit();
     }
 
-    /** On a device Retrofit finds the Dalvik VM and answers its callbacks on the main thread. */
-    static void dalvikForRetrofit() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+    @Before
+    public void startProcess() throws Exception {
+        AppHost.startProcess(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -93,8 +90,6 @@ public abstract class AppTest {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        // A device has an id; Robolectric's has none until the host gives it one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b648");
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -122,6 +117,17 @@ public abstract class AppTest {
     public static <T extends Activity> T startApp(Class<T> expected) {
         launch(SplashScreenActivity.class);
         return follow(expected);
+    }
+
+    /** Taps the home screen's tile of this screen code, as a user does. */
+    public static void tapHomeTile(MainActivity main, String screenCode) {
+        List<Guidelist> tiles = new HomeGuideDB(main, CommonParamsUtil.getDatabaseName(main)).selectData().getGuidelist();
+        int position = 0;
+        while (!tiles.get(position).getScreencode().equals(screenCode)) position++;
+        RecyclerView list = main.findViewById(R.id.rvHomeGuide);
+        list.scrollToPosition(position);
+        settle(200);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.llItemContent).performClick();
     }
 
     public static void click(Activity activity, int id) {

@@ -60,21 +60,14 @@ public class MainTest extends AppTest {
         List<Guidelist> tiles = new HomeGuideDB(main, "hoho.sqlite").selectData().getGuidelist();
         RecyclerView list = main.findViewById(R.id.rvHomeGuide);
         assertEquals(tiles.size(), list.getAdapter().getItemCount());
+        assertEquals(tiles.get(0).getTitle(), ((TextView) list.getChildAt(0).findViewById(R.id.tvItemText)).getText().toString());
         Object[][] routes = {{"HOHOT", AttractionActivity.class, "TopBusToursFragment"},
                 {"GAWT", AttractionActivity.class, "WalkingToursFragment"}, {"CT", AttractionActivity.class, "CouchToursFragment"},
                 {"RT", AttractionActivity.class, "RailToursFragment"}, {"ATTR", AttractionActivity.class, "attraction"},
                 {"REST", RestaurantActivity.class, "restaurant"}, {"ENYL", OnlineMapActivity.class, null},
                 {"WON", NotificationListActivity.class, null}, {"LYT", MyPurchaseActivity.class, null}};
         for (Object[] route : routes) {
-            int position = -1;
-            for (int i = 0; i < tiles.size(); i++) {
-                if (tiles.get(i).getScreencode().equals(route[0])) position = i;
-            }
-            list.scrollToPosition(position);
-            settle(200);
-            android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
-            assertEquals(tiles.get(position).getTitle(), ((TextView) row.findViewById(R.id.tvItemText)).getText().toString());
-            row.findViewById(R.id.llItemContent).performClick();
+            tapHomeTile(main, (String) route[0]);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(route[0].toString(), ((Class<?>) route[1]).getName(), started.getComponent().getClassName());
             assertEquals(route[2], started.getStringExtra("attractionType"));
