@@ -160,7 +160,7 @@ final class DataHost {
         }
         JsonObject urls = new JsonObject();
         for (String language : catalog.audioLanguages()) {
-            urls.addProperty(language, catalog.base + "data/audio/" + language + "/" + id + ".zip");
+            urls.addProperty(language, catalog.base + "data.tours.example/audio/" + language + "/" + id + ".zip");
         }
         tour.addProperty("audiourl", urls.toString());
         tour.addProperty("audiosize", ((zip("EN", id).length + 1023) / 1024) + " KB");

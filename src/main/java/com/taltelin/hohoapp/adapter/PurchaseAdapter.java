@@ -105,6 +105,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
             this.btnViewTicket = itemView.findViewById(R.id.btnViewTicket);
             itemView.setTag(itemView);
             itemView.setOnClickListener(this);
+            layDownload.setOnClickListener(this);
         }
 
         void bindView(final int position) {

@@ -345,7 +345,13 @@ public class MyPurchaseActivity extends AppCompatActivity implements PurchaseAda
         AudioEntity audioEntity = audioLanguageEntity.getAudioEntity();
 
         if (downloadStatus == DownloadStatus.COMPLETED) {
-            moveToMap(audioEntity.getTourId(), audioLanguageEntity.getLanguageEntity());
+            // The tour plays in the language whose folder holds the downloaded guide.
+            String downloadedLanguage = null;
+            for (DownloadableAudioEntity entity : audioEntity.getDownloadableAudioEntities()) {
+                checkForFileExist(audioEntity, entity);
+                if (entity.getCurrentStatus() == DownloadStatus.COMPLETED) downloadedLanguage = entity.getLanguage();
+            }
+            moveToMap(audioEntity.getTourId(), downloadedLanguage);
         } else {
             downloadableAudioEntityList = audioEntity.getDownloadableAudioEntities();
             if (downloadableAudioEntityList != null && downloadableAudioEntityList.size() > 0) {
@@ -361,10 +367,10 @@ public class MyPurchaseActivity extends AppCompatActivity implements PurchaseAda
         }
     }
 
-    private void moveToMap(String tourId, Language languageEntity) {
+    private void moveToMap(String tourId, String language) {
         Intent intent = new Intent(MyPurchaseActivity.this, OnlineMapActivity.class);
-        intent.putExtra(ConstantUtil.INTENT.AUDIO_ENTITY_TOURID, tourId);
-        intent.putExtra(ConstantUtil.INTENT.LANGUAGE_ENTITY, languageEntity);
+        intent.putExtra("launched.tour.id", tourId);
+        intent.putExtra("launched.tour.language", language);
         startActivity(intent);
     }
 

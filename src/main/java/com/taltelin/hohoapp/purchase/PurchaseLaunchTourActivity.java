@@ -183,6 +183,7 @@ public class PurchaseLaunchTourActivity extends AppCompatActivity implements Vie
                 layDownload.setVisibility(View.GONE);
                 pgDownload.setVisibility(View.GONE);
                 isDownload = true;
+                code = downloadableAudioEntity.getLanguage();
             }
 
         } else {
@@ -334,8 +335,8 @@ public class PurchaseLaunchTourActivity extends AppCompatActivity implements Vie
             intent = new Intent(this, OfflineMapActivity.class);
         }
         intent.putExtra("launched.tour.id", tourId);
-        // The language passed is always "EN", not the language that was downloaded.
-        intent.putExtra("launched.tour.language", "EN");
+        // The language whose guide was downloaded (found on disk, or the download finished here).
+        intent.putExtra("launched.tour.language", code);
         startActivity(intent);
     }
 
@@ -381,6 +382,7 @@ public class PurchaseLaunchTourActivity extends AppCompatActivity implements Vie
             } else {
                 item.setCurrentStatus(downloadData.getStatus());
                 item.setDownloadedPercentage(downloadData.getValues());
+                if (downloadData.getStatus() == DownloadStatus.COMPLETED) code = item.getLanguage();
                 setDownloadStatus(item);
             }
         }
