@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
@@ -65,6 +66,8 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // The app sets the process's default locale when it changes language.
+        Locale.setDefault(Locale.US);
         // A booking a test set paid is unpaid again for the next test.
         for (Store.Booking booking : Backend.store.bookings) booking.paid = false;
     }
