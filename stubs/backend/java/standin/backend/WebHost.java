@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see Backend): the web host (URLs.LiveUrlDomain). Simple HTML pages for what
- * the app's WebViews open (product, cart, review order, secure payment, thank-you, error, content pages) and
- * the ticket PDF the app downloads itself (downloadticket.aspx). The shop keeps a cart per device id and turns
- * it into bookings at checkout; the payment step is billing and answers unpaid (the order stays unpaid and
- * the error page tells so), so tickets exist only for bookings a test has set paid.
+ * the app's WebViews open (product, cart, review order, checkout sign-in, secure payment, thank-you, error,
+ * content pages) and the ticket PDF the app downloads itself (downloadticket.aspx). The shop keeps a cart per
+ * device id and turns it into bookings at checkout; the payment step is billing and answers unpaid (the order
+ * stays unpaid and the error page tells so), so tickets exist only for bookings a test has set paid.
  */
 package standin.backend;
 
@@ -45,7 +45,8 @@ final class WebHost {
             case "addtocart.aspx": return addToCart(r);
             case "revieworder.aspx": return reviewOrder(r);
             case "securepayment.aspx": return securePayment(r);
-            case "pay.aspx": return Backend.redirect(catalog.base + "web/errorpage.aspx?reason=unpaid&order=" + r.q("order"));
+            case "signin.aspx": return signIn(r);
+            case "pay.aspx": return Backend.redirect(catalog.base + "web.tours.example/errorpage.aspx?reason=unpaid&order=" + r.q("order"));
             case "thankyou.aspx": return thankYou(r.q("order"));
             case "errorpage.aspx": return html("Something went wrong", "unpaid".equals(r.q("reason"))
                     ? "<p>Payment was not completed. Order " + esc(r.q("order")) + " is kept, unpaid.</p>" : "<p>" + esc(r.q("reason")) + "</p>");
@@ -62,7 +63,7 @@ final class WebHost {
     }
 
     private String link(String page, String text, String... query) {
-        StringBuilder url = new StringBuilder(catalog.base).append("web/").append(page);
+        StringBuilder url = new StringBuilder(catalog.base).append("web.tours.example/").append(page);
         for (int i = 0; i + 1 < query.length; i += 2) {
             if (query[i + 1] != null) {
                 url.append(url.indexOf("?") < 0 ? '?' : '&').append(query[i]).append('=').append(query[i + 1]);
@@ -93,7 +94,7 @@ final class WebHost {
         if (Backend.empty(r.q("deviceid"))) {
             body.append("<p>Open this page from the app to book.</p>");
         } else {
-            body.append("<form action=\"").append(catalog.base).append("web/addtocart.aspx\">")
+            body.append("<form action=\"").append(catalog.base).append("web.tours.example/addtocart.aspx\">")
                     .append(hidden("productid", id)).append(hidden("deviceid", r.q("deviceid")))
                     .append(hidden("userid", r.q("userid"))).append(hidden("currency", currency))
                     .append("<input name=\"tourdate\" value=\"").append(LocalDate.now()).append("\"/>")
@@ -125,14 +126,14 @@ final class WebHost {
         }
         store.carts.computeIfAbsent(device, d -> new CopyOnWriteArrayList<>())
                 .add(new Store.CartItem(id, day.toLocalDate(), pax));
-        return Backend.redirect(catalog.base + "web/revieworder.aspx?deviceid=" + device
+        return Backend.redirect(catalog.base + "web.tours.example/revieworder.aspx?deviceid=" + device
                 + (r.q("userid") == null ? "" : "&userid=" + r.q("userid")) + "&currency=" + catalog.currency(r.q("currency")));
     }
 
     private Backend.Resp reviewOrder(Backend.Req r) {
         List<Store.CartItem> cart = r.q("deviceid") == null ? null : store.carts.get(r.q("deviceid"));
         if (cart == null || cart.isEmpty()) {
-            return html("Review order", "<p>Your cart is empty.</p>" + link("productdetails.aspx?openinapp=contishopping", "Continue shopping"));
+            return html("Review order", "<p>Your cart is empty.</p>" + link("revieworder.aspx?openinapp=contishopping", "Continue shopping"));
         }
         String currency = catalog.currency(r.q("currency"));
         StringBuilder rows = new StringBuilder("<table>");
@@ -152,7 +153,9 @@ final class WebHost {
     private Backend.Resp securePayment(Backend.Req r) {
         Store.Account account = store.account(r.q("userid"));
         if (account == null) {
-            return html("Sign in to pay", "<p>Please sign in or register to check out.</p>"
+            return html("Sign in to pay", "<p>Please sign in or register to check out.</p><form action=\"" + catalog.base
+                    + "web.tours.example/signin.aspx\">" + hidden("deviceid", r.q("deviceid")) + hidden("currency", r.q("currency"))
+                    + "<input name=\"emailid\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form>"
                     + link("securepayment.aspx?openinapp=registeruser", "Register") + " "
                     + link("securepayment.aspx?openinapp=forgotpassword", "Forgot password"));
         }
@@ -162,6 +165,16 @@ final class WebHost {
         }
         return html("Secure payment", "<p>Order " + order + " for " + esc(account.name) + " is waiting for payment.</p>"
                 + link("pay.aspx", "Pay now", "order", order, "userid", account.id));
+    }
+
+    /** The checkout's sign-in: back to the secure payment page, which then names the account (emailid, userid). */
+    private Backend.Resp signIn(Backend.Req r) {
+        Store.Account account = store.accountByEmail(r.q("emailid"));
+        if (account == null || !account.password.equals(r.q("password"))) {
+            return html("Sign in to pay", "<p>The email address or password is incorrect.</p>");
+        }
+        return Backend.redirect(catalog.base + "web.tours.example/securepayment.aspx?deviceid=" + r.q("deviceid") + "&currency="
+                + catalog.currency(r.q("currency")) + "&emailid=" + account.email + "&userid=" + account.id);
     }
 
     private Backend.Resp thankYou(String order) {

@@ -123,6 +123,8 @@ public class AppHost {
             View view = find(root, tap);
             if (view == null) view = find(activity.getWindow().getDecorView(), tap);
             if (view == null) throw new IllegalStateException("nothing to tap: " + tap);
+            // A touch on a view that takes no clicks reaches the nearest ancestor that does.
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
         }
 

@@ -156,7 +156,7 @@ public class MyWishlistActivity extends DrawerActivity implements View.OnClickLi
     private ArrayList<TourAttraction> fetchWishlistFromDatabase() {
         // Keeps the returned list in the field; a null result is treated the same as an empty
         // wishlist.
-        wishListEntities = wishListOperationsDB.selectData();
+        wishListEntities = wishListOperationsDB.selectDataFromUid(userId);
 
         ArrayList<TourAttraction> sorted = new ArrayList<>();
         if (wishListEntities != null && wishListEntities.size() > 0) {
