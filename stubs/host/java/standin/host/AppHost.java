@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,6 +67,8 @@ public class AppHost {
             if (Boolean.getBoolean("hoho.log")) ShadowLog.stream = System.out;
             System.out.println("backend stand-in at " + Backend.start());
             Context app = RuntimeEnvironment.getApplication();
+            // A device has an id (the app sends it as its device id, e.g. for its web cart).
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c1e0b7a9d3f4e21");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity current = open(launch);
             List<String> taps = new ArrayList<>();

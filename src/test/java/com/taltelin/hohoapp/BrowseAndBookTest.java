@@ -103,7 +103,7 @@ public class BrowseAndBookTest extends AppTest {
         CheckBox heart = row(tours, R.id.rvAttraction, 0).findViewById(R.id.cbFavorite);
         heart.performClick();
         runUntil("the add", () -> anna.wishlist.contains("101") && table.selectDataFromData("101", "1001", "tour"));
-        settle(300);
+        settle(300); // the list records the favourite after the add, and removes only recorded ones
         heart.performClick();
         runUntil("the remove", () -> !anna.wishlist.contains("101") && !table.selectDataFromData("101", "1001", "tour"));
 
