@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -43,9 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the app's tests. It drives the app as the host does: the backend stand-in is started
  * before any app class reads utility/URLs, the main looper runs while background work goes on,
  * and each activity the app starts is created from the intent it started. Each test is a new
- * process for the app: what a process keeps in static fields is cleared after it.
+ * process for the app: what a process keeps in static fields is cleared after it. Graphics are
+ * native, as on a device: Robolectric's legacy BitmapFactory throws where Android's returns null.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     static {
