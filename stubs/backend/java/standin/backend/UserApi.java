@@ -206,7 +206,9 @@ final class UserApi {
         s.addProperty("flagregister", "Y");
         s.addProperty("registeruserid", a.id);
         s.addProperty("name", a.name);
-        s.addProperty("purchasedticketid", b == null ? "" : b.ticketRef);
+        if (b != null) {
+            s.addProperty("purchasedticketid", b.ticketRef);
+        }
         return out;
     }
 

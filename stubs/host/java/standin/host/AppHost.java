@@ -3,7 +3,8 @@
  * starts the backend stand-in, lets Robolectric create the app's Application and the launcher activity
  * of the manifest, runs the main looper while the app works, follows each activity the app starts,
  * taps what it is told to tap, and prints every screen it reaches (activity name and visible texts)
- * with a screenshot in target/screens/.
+ * with a screenshot in target/screens/. Like a device, it has an Android id, and Retrofit sees Android (so
+ * it hands callbacks to the main thread); the tests use the same two.
  *
  * Logcat: -Dhoho.log=true prints the app's log.
  * Taps: -Dhoho.taps="Guest;Login" taps, in turn, the visible view whose text (or id name) matches.
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +58,27 @@ public class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * On Android, Retrofit hands its callbacks to the main thread; it tells Android from the VM's name, read
+     * once when its Platform class loads. Call in the sandbox before the app first builds a Retrofit.
+     */
+    public static void androidCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** A device has an Android id (Settings.Secure.ANDROID_ID); Robolectric's has none until given one. */
+    public static void androidId(Context app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b5e86");
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
@@ -64,8 +87,10 @@ public class AppHost {
         @Test
         public void start() throws Exception {
             if (Boolean.getBoolean("hoho.log")) ShadowLog.stream = System.out;
+            androidCallbacks();
             System.out.println("backend stand-in at " + Backend.start());
             Context app = RuntimeEnvironment.getApplication();
+            androidId(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity current = open(launch);
             List<String> taps = new ArrayList<>();

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
+import standin.host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     static {
+        AppHost.androidCallbacks();
         Backend.start();
     }
 
