@@ -3,7 +3,8 @@
  * starts the backend stand-in, lets Robolectric create the app's Application and the launcher activity
  * of the manifest, runs the main looper while the app works, follows each activity the app starts,
  * taps what it is told to tap, and prints every screen it reaches (activity name and visible texts)
- * with a screenshot in target/screens/.
+ * with a screenshot in target/screens/. Like a device, it has an Android id, and Retrofit sees Android (so
+ * it hands callbacks to the main thread); the tests use the same two.
  *
  * Logcat: -Dhoho.log=true prints the app's log.
  * Taps: -Dhoho.taps="Guest;Login" taps, in turn, the visible view whose text (or id name) matches.
@@ -98,8 +99,8 @@ public class AppHost {
         @Test
         public void start() throws Exception {
             if (Boolean.getBoolean("hoho.log")) ShadowLog.stream = System.out;
-            System.out.println("backend stand-in at " + Backend.start());
             androidCallbacks();
+            System.out.println("backend stand-in at " + Backend.start());
             Context app = RuntimeEnvironment.getApplication();
             startProcess(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
