@@ -201,7 +201,7 @@ public class UserConsentActivity extends AppCompatActivity implements View.OnCli
         // Read once here; RegistrationTask sends these values with the sign-up request.
         currency = CommonParamsUtil.getCurrency(activity);
         language = CommonParamsUtil.getLanguage(activity);
-        androidId = CommonParamsUtil.getUserId(activity);
+        androidId = CommonParamsUtil.getAndroidId(activity);
     }
 
     private void setupStatusbar() {
