@@ -238,7 +238,8 @@ final class DataHost {
     /**
      * The next two buses of each route serving the stop (its type names the routes, as the map reads it):
      * buses leave the first stop every `_every` minutes from `_first` to `_last` and take `_loop` minutes for
-     * the round; a bus on its round now also gets its position.
+     * the round; a bus on its round now also gets its position. "Now" is the clock's time of day, or the
+     * hoho.backendTime setting (HH:mm) that a test may set.
      */
     private Backend.Resp buses(Backend.Req r) {
         JsonObject stop = catalog.stop(r.q("stopid"));
@@ -248,13 +249,15 @@ final class DataHost {
         String types = str(stop, "type").toLowerCase(Locale.ROOT);
         JsonArray coordinates = stop.getAsJsonArray("coordinates");
         double[] stopAt = {coordinates.get(0).getAsDouble(), coordinates.get(1).getAsDouble()};
-        int now = LocalTime.now().toSecondOfDay();
+        String setting = System.getProperty("hoho.backendTime");
+        int now = (setting == null ? LocalTime.now() : LocalTime.parse(setting)).toSecondOfDay();
         JsonArray results = new JsonArray();
         String firstBus = null;
         for (JsonElement e : catalog.list("routes.json", "routes")) {
             JsonObject route = e.getAsJsonObject();
             String busType = str(route, "bustype");
-            if (!types.contains(busType.toLowerCase(Locale.ROOT))) {
+            // The filter's own rows (interchange stops, all routes, all stops) run no buses.
+            if (!route.has("_loop") || !types.contains(busType.toLowerCase(Locale.ROOT))) {
                 continue;
             }
             List<double[]> line = line(str(route, "file"));

@@ -10,7 +10,7 @@ public class NextBusDetailsEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private ArrayList<BusDetail> alBusDetails;
+    private ArrayList<BusDetail> alBusDetails = new ArrayList<>();
     private String message;
 
     public ArrayList<BusDetail> getAlBusDetails() {

@@ -814,8 +814,8 @@ public class OfflineMapActivity extends GenericMapActivity {
 
         if (itemizedIconOverlayRiverBoat != null) {
             OfflineMapHelper
-                    .filterMarkerListByType(wishListMarkerObjectList, "attraction",
-                            getResources().getDrawable(R.drawable.ic_marker_attraction))
+                    .filterMarkerListByType(wishListMarkerObjectList, "river boat",
+                            getResources().getDrawable(R.drawable.boat))
                     .subscribe(markerObjectList -> addMarkersToExistingLayer(itemizedIconOverlayRiverBoat, markerObjectList))
                     .dispose();
         }
@@ -875,8 +875,8 @@ public class OfflineMapActivity extends GenericMapActivity {
 
         if (itemizedIconOverlayRiverBoat != null) {
             OfflineMapHelper
-                    .filterMarkerListByType(purchaseMarkerObjectList, "attraction",
-                            getResources().getDrawable(R.drawable.ic_marker_attraction))
+                    .filterMarkerListByType(purchaseMarkerObjectList, "river boat",
+                            getResources().getDrawable(R.drawable.boat))
                     .subscribe(markerObjectList -> addMarkersToExistingLayer(itemizedIconOverlayRiverBoat, markerObjectList))
                     .dispose();
         }

@@ -424,7 +424,7 @@ public class OnlineMapActivity extends GenericMapActivity implements OnMapReadyC
         }
 
         if (riverBoatMarkerList != null) {
-            filterMarkerListByType(wishListMarkerList, "attraction", R.drawable.ic_marker_attraction).subscribe( option
+            filterMarkerListByType(wishListMarkerList, "river boat", R.drawable.boat).subscribe( option
                     -> addMarkersToExistingLayer(riverBoatMarkerList, option)).dispose();
         }
         if (restaurantMarkerList != null) {
@@ -470,7 +470,7 @@ public class OnlineMapActivity extends GenericMapActivity implements OnMapReadyC
         }
 
         if (riverBoatMarkerList != null) {
-            filterMarkerListByType(purchaseMarkerList, "attraction", R.drawable.ic_marker_attraction).subscribe( option
+            filterMarkerListByType(purchaseMarkerList, "river boat", R.drawable.boat).subscribe( option
                     -> addMarkersToExistingLayer(riverBoatMarkerList, option)).dispose();
         }
         if (restaurantMarkerList != null) {
