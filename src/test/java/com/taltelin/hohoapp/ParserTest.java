@@ -132,7 +132,7 @@ public class ParserTest extends AppTest {
         assertEquals("302", new WalkingRoutesDB(activity, DB).selectData().get(0).getId());
         // It saves the route images through Picasso, which refuses the main thread.
         offMainThread(() -> AllRoutesParser.allRoutesParse(feed(URLs.allRoutes + "?&", "2015-01-01"), activity, DB));
-        assertEquals(2, new AllRoutesDB(activity, DB).getCount());
+        assertEquals(5, new AllRoutesDB(activity, DB).getCount());
     }
 
     @Test
@@ -165,7 +165,7 @@ public class ParserTest extends AppTest {
         assertTrue(buses.getMessage() != null || buses.getAlBusDetails().get(0).getDisplayMsg().contains("Westminster Bridge"));
         NextBusDetailsEntity unknown = new GetNextBusDetailTask("EN", "X99", activity) {
         }.execute().get(20, TimeUnit.SECONDS);
-        assertNull(unknown.getAlBusDetails());
+        assertTrue(unknown.getAlBusDetails().isEmpty());
         assertFalse(unknown.getMessage().isEmpty());
 
         List<String> titles = new ArrayList<>();
