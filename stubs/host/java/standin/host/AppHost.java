@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,6 +96,8 @@ public class AppHost {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         private int screens;
+        /** The activities still open, the one in front last. */
+        private final List<Activity> stack = new ArrayList<>();
 
         @Test
         public void start() throws Exception {
@@ -126,6 +129,7 @@ public class AppHost {
             @SuppressWarnings("unchecked")
             Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
             System.out.println("-> started " + type.getName());
+            stack.add(activity);
             return activity;
         }
 
@@ -139,6 +143,16 @@ public class AppHost {
                 if (started != null && started.getComponent() != null) {
                     print(current);
                     return open(started);
+                }
+                // A screen that finishes uncovers the one below it.
+                if (current.isFinishing()) {
+                    stack.removeIf(Activity::isFinishing);
+                    if (!stack.isEmpty()) {
+                        print(current);
+                        Activity below = stack.get(stack.size() - 1);
+                        System.out.println("-> back to " + below.getClass().getName());
+                        return below;
+                    }
                 }
                 Thread.sleep(25);
             }
@@ -159,10 +173,30 @@ public class AppHost {
             }
             View view = find(root, tap);
             if (view == null) view = find(activity.getWindow().getDecorView(), tap);
+            if (view == null) view = scrollTo(activity.getWindow().getDecorView(), activity.getWindow().getDecorView(), tap);
             if (view == null) throw new IllegalStateException("nothing to tap: " + tap);
             // A touch on a view that takes no clicks reaches the nearest ancestor that does.
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
+        }
+
+        /** Scrolls each list on screen, row by row, until the view to tap shows. */
+        private View scrollTo(View root, View view, String key) {
+            if (view instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) view;
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                    list.scrollToPosition(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    View found = find(root, key);
+                    if (found != null) return found;
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = scrollTo(root, ((ViewGroup) view).getChildAt(i), key);
+                    if (found != null) return found;
+                }
+            }
+            return null;
         }
 
         private View find(View view, String key) {
