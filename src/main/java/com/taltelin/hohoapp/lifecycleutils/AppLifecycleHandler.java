@@ -6,9 +6,12 @@ import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.taltelin.hohoapp.utility.UDF;
+
 /**
  * Tells the delegate when the app comes to the foreground (an activity resumes while the app was
- * in the background) and when it goes to the background (its UI is hidden).
+ * in the background) and when it goes to the background (its UI is hidden), and keeps the activity
+ * in front for UDF.getRunningActivity.
  */
 public class AppLifecycleHandler implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
 
@@ -21,6 +24,7 @@ public class AppLifecycleHandler implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityResumed(Activity activity) {
+        UDF.setRunningActivity(activity);
         if (!appInForeground) {
             appInForeground = true;
             lifecycleDelegate.onAppForegrounded();
