@@ -17,9 +17,9 @@ import com.taltelin.hohoapp.utility.PermissionUtil;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Asks for the location permission and, while the screen is in front, posts every location it
- * gets as a sticky EventBus event, so screens and helpers that subscribe to Location receive the
- * latest fix at once.
+ * Asks for the location permission and, until the screen is destroyed (also while other screens
+ * or apps cover it), posts every location it gets as a sticky EventBus event, so screens and
+ * helpers that subscribe to Location receive the latest fix at once.
  */
 public abstract class LocationActivity extends AppCompatActivity implements LocationListener {
 
@@ -44,8 +44,8 @@ public abstract class LocationActivity extends AppCompatActivity implements Loca
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         locationManager.removeUpdates(this);
     }
 

@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a Google Directions JSON response into point lists whose lat and lng values are stored as
- * decimal strings.
+ * Turns a Google Directions JSON response into point lists, each led by the leg's distance and
+ * duration, whose lat and lng values are stored as decimal strings.
  */
 public class DirectionsJSONParser {
 
@@ -37,6 +37,14 @@ public class DirectionsJSONParser {
 
                 /** Traversing all legs */
                 for (int j = 0; j < jLegs.length(); j++) {
+                    // Entries 0 and 1 carry the leg's distance and duration, as DirectionActivity
+                    // reads them; the points follow.
+                    HashMap<String, String> hmDistance = new HashMap<String, String>();
+                    hmDistance.put("distance", ((JSONObject) jLegs.get(j)).getJSONObject("distance").getString("text"));
+                    path.add(hmDistance);
+                    HashMap<String, String> hmDuration = new HashMap<String, String>();
+                    hmDuration.put("duration", ((JSONObject) jLegs.get(j)).getJSONObject("duration").getString("text"));
+                    path.add(hmDuration);
                     jSteps = ((JSONObject) jLegs.get(j)).getJSONArray("steps");
 
                     /** Traversing all steps */
