@@ -3,6 +3,7 @@ package com.taltelin.hohoapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
@@ -116,7 +118,21 @@ public abstract class AppTest {
             return next != null;
         });
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return launch(expected, started[0]);
+        T activity = launch(expected, started[0]);
+        settleBackground();
+        return activity;
+    }
+
+    /**
+     * Runs the main looper until the app's background tasks are done (10 s at most), as a user
+     * looks at a new screen before touching it: a screen's own syncs finish first.
+     */
+    public static void settleBackground() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            settle(100);
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
     }
 
     /** Starts the app from its launcher and follows it to the screen it settles on. */

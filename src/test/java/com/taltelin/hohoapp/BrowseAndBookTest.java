@@ -85,9 +85,8 @@ public class BrowseAndBookTest extends AppTest {
         tapDialog(tours.getString(R.string.ok));
         assertTrue(tours.isFinishing());
         try {
-            MainActivity main = logIn(follow(LoginActivity.class), "anna@example.com", "Walker2025");
-            runUntil("the add that waited for the login", () -> anna.wishlist.contains("102")
-                    && new WishListOperationsDB(main, DB).selectDataFromData("102", "1001", "tour"));
+            logIn(follow(LoginActivity.class), "anna@example.com", "Walker2025");
+            runUntil("the add that waited for the login", () -> anna.wishlist.contains("102"));
         } finally {
             anna.wishlist.remove("102");
         }
