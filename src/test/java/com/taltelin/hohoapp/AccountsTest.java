@@ -71,17 +71,12 @@ public class AccountsTest extends AppTest {
         return follow(LoginActivity.class);
     }
 
-    private static LoginActivity signIn(String email, String password) {
+    private static LoginActivity submitLogin(String email, String password) {
         LoginActivity login = loginScreen();
         type(login, R.id.etEmail, email);
         type(login, R.id.etPassword, password);
         click(login, R.id.btnSignIn);
         return login;
-    }
-
-    private static MainActivity guest() {
-        click(startApp(SignInAllActivity.class), R.id.btnGuest);
-        return follow(MainActivity.class);
     }
 
     private static String user(String key) {
@@ -117,7 +112,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void loginStoresTheUserSyncsNotificationsAndPurchasesThenOpensMain() {
         Backend.store.booking("TK-7001").paid = true;
-        signIn("anna@example.com", "Walker2025");
+        submitLogin("anna@example.com", "Walker2025");
         MainActivity main = follow(MainActivity.class);
 
         assertEquals("1001", user(ConstantUtil.Prefrences.USERID));
@@ -152,7 +147,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void loginWithoutConsentShowsTheConsentPageAndAcceptContinuesTheLogin() {
-        signIn("ben@example.com", "Carter2025");
+        submitLogin("ben@example.com", "Carter2025");
         UserConsentActivity consent = follow(UserConsentActivity.class);
         assertEquals(URLs.dataconsenturl + "?userid=1002", loaded(consent, R.id.wvUserConsent));
 
@@ -164,7 +159,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void decliningConsentAsksFirstThenClosesWithoutSaving() {
-        signIn("ben@example.com", "Carter2025");
+        submitLogin("ben@example.com", "Carter2025");
         UserConsentActivity consent = follow(UserConsentActivity.class);
         click(consent, R.id.btnDecline);
         awaitDialog(consent.getString(R.string.alert_user_consert));
@@ -276,7 +271,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void aRequiredPasswordChangeAtLoginThenContinuesTheLogin() {
-        signIn("chloe@example.com", "Temp1234");
+        submitLogin("chloe@example.com", "Temp1234");
         ChangePassword change = follow(ChangePassword.class);
         changePassword(change, "Temp1234", "Chloe2025", "Chloe2025");
         follow(MainActivity.class);
@@ -288,7 +283,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void changePasswordFromTheDrawerChecksTheFieldsAndTheCurrentPassword() {
-        signIn("anna@example.com", "Walker2025");
+        submitLogin("anna@example.com", "Walker2025");
         click(follow(MainActivity.class), R.id.tvChangePassword);
         ChangePassword change = follow(ChangePassword.class);
 
@@ -308,7 +303,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void feedbackIsSentWithItsCategoryAndTheServersErrorIsShown() {
-        click(guest(), R.id.tvSendFeedback);
+        click(guestHome(), R.id.tvSendFeedback);
         SendFeedBackActivity feedback = follow(SendFeedBackActivity.class);
         type(feedback, R.id.etName, "Anna Walker");
         type(feedback, R.id.etEmail, "anna@example.com");
@@ -351,7 +346,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void aboutAppShowsTheAppsNameAndVersion() {
-        click(guest(), R.id.tvAboutApp);
+        click(guestHome(), R.id.tvAboutApp);
         AboutApp about = follow(AboutApp.class);
         assertTrue(texts(about).contains("HoHo City Tours"));
         assertTrue(texts(about).contains("1.0"));
@@ -359,7 +354,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void signOutFromTheDrawerClearsTheUserAndOpensLogin() {
-        signIn("anna@example.com", "Walker2025");
+        submitLogin("anna@example.com", "Walker2025");
         MainActivity main = follow(MainActivity.class);
         click(main, R.id.tvSignOut);
         awaitDialog(main.getString(R.string.signout_alert));

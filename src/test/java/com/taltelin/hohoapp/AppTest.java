@@ -141,6 +141,23 @@ public abstract class AppTest {
         return follow(expected);
     }
 
+    /** Goes on from the app's start as a guest, and returns the home screen. */
+    public static MainActivity guestHome() {
+        click(startApp(SignInAllActivity.class), R.id.btnGuest);
+        return follow(MainActivity.class);
+    }
+
+    /** Signs in from the app's start as the user does, and returns the home screen it reaches. */
+    public static MainActivity signIn(String email, String password) {
+        SignInAllActivity signIn = startApp(SignInAllActivity.class);
+        click(signIn, R.id.btnLoginSignUp);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.etEmail, email);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnSignIn);
+        return follow(MainActivity.class);
+    }
+
     /** Taps the home screen's tile of this screen code, as a user does. */
     public static void tapHomeTile(MainActivity main, String screenCode) {
         List<Guidelist> tiles = new HomeGuideDB(main, CommonParamsUtil.getDatabaseName(main)).selectData().getGuidelist();

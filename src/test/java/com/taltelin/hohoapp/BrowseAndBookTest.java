@@ -272,11 +272,8 @@ public class BrowseAndBookTest extends AppTest {
 
     /** The home screen, for a guest (null) or after signing in with the seed account's password. */
     private MainActivity home(String email) {
+        if (email == null) return guestHome();
         SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        if (email == null) {
-            click(signIn, R.id.btnGuest);
-            return follow(MainActivity.class);
-        }
         click(signIn, R.id.btnLoginSignUp);
         MainActivity main = logIn(follow(LoginActivity.class), email, Backend.store.accountByEmail(email).password);
         // Main syncs the wishlist into the local table as it starts.

@@ -48,12 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainTest extends AppTest {
 
-    private MainActivity guestHome() {
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnGuest);
-        return follow(MainActivity.class);
-    }
-
     @Test
     public void homeTilesComeFromTheSyncedTableAndOpenTheScreenOfTheirCode() {
         MainActivity main = guestHome();
@@ -145,13 +139,7 @@ public class MainTest extends AppTest {
     public void signedInHomeSchedulesTheCleanUpThatRemovesExpiredDownloads() {
         Backend.store.booking("TK-7002").paid = true;
         Backend.store.booking("TK-7003").paid = true;
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnLoginSignUp);
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.etEmail, "anna@example.com");
-        type(login, R.id.etPassword, "Walker2025");
-        click(login, R.id.btnSignIn);
-        MainActivity main = follow(MainActivity.class);
+        MainActivity main = signIn("anna@example.com", "Walker2025");
         File valid = new File(main.getFilesDir(), "hoho/en/301");
         File expired = new File(main.getFilesDir(), "hoho/en/601");
         assertTrue(valid.mkdirs() && expired.mkdirs());

@@ -118,9 +118,9 @@ public class MapTest extends AppTest {
 
     @Test
     public void offlineMapShowsTheLayersOnTheBundledTilesAndSwitchesWithTheNetwork() {
-        MainActivity main = guest();
+        MainActivity main = guestHome();
         NetworkInfo network = setNetwork(null);
-        homeTile(main, "Explore Near You");
+        tapHomeTile(main, "ENYL");
         OfflineMapActivity offline = follow(OfflineMapActivity.class);
         walkThrough();
         com.mapbox.mapboxsdk.views.MapView mapView = offline.findViewById(R.id.map);
@@ -146,7 +146,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void filtersChooseTheRoutesAndToursTheMapDraws() {
-        OnlineMapActivity map = openMap(guest());
+        OnlineMapActivity map = openMap(guestHome());
         GoogleMap google = googleMap(map);
         click(map, R.id.btnRouterFilter);
         settle(200);
@@ -214,7 +214,7 @@ public class MapTest extends AppTest {
     @Test
     public void signedOutLayersAskForSignInAndLateStopsShowTheFeedMessage() {
         System.setProperty("hoho.backendTime", "23:00");
-        OnlineMapActivity map = openMap(guest());
+        OnlineMapActivity map = openMap(guestHome());
         GoogleMap google = googleMap(map);
         click(map, R.id.filter_option_wishlist);
         assertTrue(dialogTexts().contains(map.getString(R.string.first_sign_in_before_wishlist)));
@@ -232,22 +232,6 @@ public class MapTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static MainActivity guest() {
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnGuest);
-        return follow(MainActivity.class);
-    }
-
-    private static MainActivity signIn(String email, String password) {
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnLoginSignUp);
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.etEmail, email);
-        type(login, R.id.etPassword, password);
-        click(login, R.id.btnSignIn);
-        return follow(MainActivity.class);
-    }
-
     /** The drawer's Explore Map, online, with its walkthrough on first use; drawn once its bus routes are. */
     private static OnlineMapActivity openMap(MainActivity main) {
         click(main, R.id.tvExploreMap);
@@ -263,18 +247,6 @@ public class MapTest extends AppTest {
         click(walkThrough, R.id.ivWalkthrough1);
         click(walkThrough, R.id.ivWalkthrough2);
         assertTrue(walkThrough.isFinishing());
-    }
-
-    /** A tap on the home screen's tile with this title, scrolled into view. */
-    private static void homeTile(MainActivity main, String title) {
-        RecyclerView tiles = main.findViewById(R.id.rvHomeGuide);
-        tiles.scrollToPosition(tiles.getAdapter().getItemCount() - 1);
-        settle(200);
-        ArrayList<View> found = new ArrayList<>();
-        tiles.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        View tile = found.get(0);
-        while (tile.getId() != R.id.llItemContent) tile = (View) tile.getParent();
-        tile.performClick();
     }
 
     private static GoogleMap googleMap(OnlineMapActivity map) {

@@ -34,9 +34,7 @@ public class NotificationTest extends AppTest {
 
     @Test
     public void whatsOnListsTheServersNotificationsNewestFirst() {
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnGuest);
-        tapHomeTile(follow(MainActivity.class), "WON");
+        tapHomeTile(guestHome(), "WON");
         NotificationListActivity list = follow(NotificationListActivity.class);
         RecyclerView rows = list.findViewById(R.id.notification_list);
         runUntil("notifications", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);

@@ -68,7 +68,7 @@ public class PurchaseTest extends AppTest {
 
     @Test
     public void theCheckRefusesUnpaidBookings() {
-        MyPurchaseActivity purchases = openPurchases(signIn());
+        MyPurchaseActivity purchases = openPurchases(signIn("anna@example.com", "Walker2025"));
         assertTrue(texts(purchases).contains("You have no purchases yet."));
 
         click(purchases, R.id.btnAddTicket);
@@ -84,7 +84,7 @@ public class PurchaseTest extends AppTest {
     public void myPurchasesListsValidPurchasesAndShowsTheTicket() {
         Backend.store.booking("TK-7001").paid = true;
         Backend.store.booking("TK-7003").paid = true;
-        MyPurchaseActivity purchases = openPurchases(signIn());
+        MyPurchaseActivity purchases = openPurchases(signIn("anna@example.com", "Walker2025"));
         RecyclerView list = purchases.findViewById(R.id.rvMyPurchase);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(purchases).contains("24 Hour Hop-On Hop-Off Ticket"));
@@ -101,7 +101,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void signedInUserAddsATicketToMyPurchases() {
         Backend.store.booking("TK-7005").paid = true;
-        MyPurchaseActivity purchases = openPurchases(signIn());
+        MyPurchaseActivity purchases = openPurchases(signIn("anna@example.com", "Walker2025"));
         click(purchases, R.id.btnAddTicket);
         AddTicketActivity addTicket = follow(AddTicketActivity.class);
         submitTicket(addTicket, "TK-7005");
@@ -115,15 +115,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void signedOutUserAddsATicketBySigningInWithIt() {
         Backend.store.booking("TK-7001").paid = true;
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnGuest);
-        MainActivity main = follow(MainActivity.class);
-        RecyclerView tiles = main.findViewById(R.id.rvHomeGuide);
-        tiles.scrollToPosition(tiles.getAdapter().getItemCount() - 1);
-        settle(200);
-        View tile = find(tiles, "Launch Your Tour");
-        while (!tile.isClickable()) tile = (View) tile.getParent();
-        tile.performClick();
+        tapHomeTile(guestHome(), "LYT");
         MyPurchaseActivity purchases = follow(MyPurchaseActivity.class);
 
         click(purchases, R.id.btnAddTicket);
@@ -137,7 +129,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void downloadUnzipsTheChosenLanguageThenPlaysItOnTheMap() {
         Backend.store.booking("TK-7001").paid = true;
-        MyPurchaseActivity purchases = openPurchases(signIn());
+        MyPurchaseActivity purchases = openPurchases(signIn("anna@example.com", "Walker2025"));
         EventBus.getDefault().register(this);
         RecyclerView list = purchases.findViewById(R.id.rvMyPurchase);
         list.getChildAt(0).findViewById(R.id.layDownload).performClick();
@@ -161,7 +153,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void launchScreenDownloadsPlaysAndDeletesTheGuide() {
         Backend.store.booking("TK-7001").paid = true;
-        MyPurchaseActivity purchases = openPurchases(signIn());
+        MyPurchaseActivity purchases = openPurchases(signIn("anna@example.com", "Walker2025"));
         ((RecyclerView) purchases.findViewById(R.id.rvMyPurchase)).getChildAt(0).performClick();
         PurchaseLaunchTourActivity launch = follow(PurchaseLaunchTourActivity.class);
         assertTrue(texts(launch).contains(launch.getString(R.string.download)));
@@ -184,7 +176,7 @@ public class PurchaseTest extends AppTest {
     public void folderStateDecidesDownloadOrPlayAndTheTourDateDecidesLaunch() throws Exception {
         Backend.store.booking("TK-7001").paid = true;
         Backend.store.booking("TK-7002").paid = true;
-        MainActivity main = signIn();
+        MainActivity main = signIn("anna@example.com", "Walker2025");
         guide(main, "en/101", "101.zip");
         guide(main, "en/301", "tg301_intro.mp3");
         MyPurchaseActivity purchases = openPurchases(main);
@@ -212,16 +204,6 @@ public class PurchaseTest extends AppTest {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadProgress(DownloadData data) {
         progress.add(data.getStatus() + " " + data.getValues());
-    }
-
-    private static MainActivity signIn() {
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnLoginSignUp);
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.etEmail, "anna@example.com");
-        type(login, R.id.etPassword, "Walker2025");
-        click(login, R.id.btnSignIn);
-        return follow(MainActivity.class);
     }
 
     /** The drawer's My Audio Guides. */

@@ -231,9 +231,7 @@ public class TourGuideTest extends AppTest {
 
     @Test
     public void theMapWalkThroughShowsOnFirstUseOnly() {
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnGuest);
-        MainActivity main = follow(MainActivity.class);
+        MainActivity main = guestHome();
         tapHomeTile(main, "ENYL");
         follow(OnlineMapActivity.class);
         WalkThroughActivity walkThrough = follow(WalkThroughActivity.class);
@@ -253,13 +251,7 @@ public class TourGuideTest extends AppTest {
      */
     private OnlineMapActivity tourMap() {
         Backend.store.booking("TK-7001").paid = true;
-        SignInAllActivity signIn = startApp(SignInAllActivity.class);
-        click(signIn, R.id.btnLoginSignUp);
-        LoginActivity login = follow(LoginActivity.class);
-        type(login, R.id.etEmail, "anna@example.com");
-        type(login, R.id.etPassword, "Walker2025");
-        click(login, R.id.btnSignIn);
-        MainActivity main = follow(MainActivity.class);
+        MainActivity main = signIn("anna@example.com", "Walker2025");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
