@@ -250,7 +250,7 @@ final class DataHost {
         JsonArray coordinates = stop.getAsJsonArray("coordinates");
         double[] stopAt = {coordinates.get(0).getAsDouble(), coordinates.get(1).getAsDouble()};
         String setting = System.getProperty("hoho.backendTime");
-        int now = (setting == null ? LocalTime.now() : LocalTime.parse(setting)).toSecondOfDay();
+        int now = (setting == null || setting.isEmpty() ? LocalTime.now() : LocalTime.parse(setting)).toSecondOfDay();
         JsonArray results = new JsonArray();
         String firstBus = null;
         for (JsonElement e : catalog.list("routes.json", "routes")) {

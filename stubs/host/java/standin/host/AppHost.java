@@ -4,11 +4,14 @@
  * of the manifest, runs the main looper while the app works, follows each activity the app starts,
  * taps what it is told to tap, and prints every screen it reaches (activity name and visible texts)
  * with a screenshot in target/screens/. Like a device, it has an Android id, and Retrofit sees Android (so
- * it hands callbacks to the main thread); the tests use the same two.
+ * it hands callbacks to the main thread); the tests use the same two. Between screens it does a device's
+ * part: each started screen gets its own copy of the intent, the covered one is paused and stopped, and a
+ * closing screen hands its result to the one below it, which is restarted and resumed.
  *
  * Logcat: -Dhoho.log=true prints the app's log.
  * Taps: -Dhoho.taps="Guest;Login" taps, in turn, the visible view whose text (or id name) matches.
- * A tap of the form "id=text" types text into the view with that id name first.
+ * A tap of the form "id=text" types text into the view with that id name first; "back" presses Back.
+ * -Dhoho.quietMillis (1000) is how long a screen stays unchanged before the next tap.
  */
 package standin.host;
 
@@ -20,11 +23,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +43,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -96,8 +103,17 @@ public class AppHost {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         private int screens;
-        /** The activities still open, the one in front last. */
-        private final List<Activity> stack = new ArrayList<>();
+        /** The screens still open, the one in front last. */
+        private final List<Screen> stack = new ArrayList<>();
+        private Bitmap frame;
+
+        /** An open screen: its activity, the request it answers (code -1 for none), and whether it is stopped. */
+        private static class Screen {
+            ActivityController<Activity> controller;
+            Activity activity;
+            int requestCode;
+            boolean stopped;
+        }
 
         @Test
         public void start() throws Exception {
@@ -107,77 +123,178 @@ public class AppHost {
             Context app = RuntimeEnvironment.getApplication();
             startProcess(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity current = open(launch);
+            Activity current = open(launch, -1);
             List<String> taps = new ArrayList<>();
             for (String tap : System.getProperty("hoho.taps", "").split(";")) {
                 if (!tap.trim().isEmpty()) taps.add(tap.trim());
             }
+            int misses = 0;
             while (true) {
                 Activity next = follow(current);
-                if (next != null) {
+                if (next == null) {
+                    System.out.println("-> the app closed");
+                    break;
+                }
+                if (next != current) {
                     current = next;
                     continue;
                 }
                 print(current);
                 if (taps.isEmpty()) break;
-                tap(current, taps.remove(0));
+                // A user waits for what to tap to show.
+                if (tap(current, taps.get(0))) {
+                    System.out.println("-> tapped " + taps.remove(0));
+                    misses = 0;
+                } else if (++misses < 5) {
+                    System.out.println("-> waiting for " + taps.get(0));
+                } else {
+                    throw new IllegalStateException("nothing to tap: " + taps.get(0));
+                }
             }
         }
 
-        private Activity open(Intent intent) throws Exception {
+        /** Starts a screen over the one in front, which is paused, and stopped unless the new one is translucent. */
+        private Activity open(Intent intent, int requestCode) throws Exception {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
+            Screen screen = new Screen();
+            // Each screen gets its own copy of the intent: on a device it travels as a parcel.
             @SuppressWarnings("unchecked")
-            Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) type, parcelled(intent));
+            screen.controller = controller;
+            screen.requestCode = requestCode;
+            Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) below.controller.pause();
+            screen.activity = controller.setup().get();
             System.out.println("-> started " + type.getName());
-            stack.add(activity);
-            return activity;
+            stack.add(screen);
+            TypedArray style = screen.activity.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+            if (below != null && !style.getBoolean(0, false)) {
+                below.controller.stop();
+                below.stopped = true;
+            }
+            style.recycle();
+            if (below != null && below.activity.isFinishing()) {
+                stack.remove(below);
+                if (!below.stopped) below.controller.stop();
+                below.controller.destroy();
+            }
+            return screen.activity;
         }
 
-        /** Runs the app until it starts another activity (returned) or stays quiet for a while. */
-        private Activity follow(Activity current) throws Exception {
-            long quietSince = System.currentTimeMillis();
-            long limit = Long.getLong("hoho.quietMillis", 6000);
-            while (System.currentTimeMillis() - quietSince < limit) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (started != null && started.getComponent() != null) {
-                    print(current);
-                    return open(started);
+        /**
+         * Closes the finishing screen in front: the one below is restarted if it was stopped, gets the result
+         * if it asked for one, and is resumed; the closed one is then stopped and destroyed.
+         */
+        private Activity close(Screen closing) {
+            stack.remove(closing);
+            closing.controller.pause();
+            Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) {
+                if (below.stopped) below.controller.restart();
+                below.stopped = false;
+                if (closing.requestCode >= 0) {
+                    Intent data = shadowOf(closing.activity).getResultIntent();
+                    shadowOf(below.activity).callOnActivityResult(closing.requestCode,
+                            shadowOf(closing.activity).getResultCode(), data == null ? null : parcelled(data));
                 }
-                // A screen that finishes uncovers the one below it.
-                if (current.isFinishing()) {
-                    stack.removeIf(Activity::isFinishing);
-                    if (!stack.isEmpty()) {
+                below.controller.resume().postResume();
+                System.out.println("-> back to " + below.activity.getClass().getName());
+            }
+            closing.controller.stop().destroy();
+            return below == null ? null : below.activity;
+        }
+
+        private static Intent parcelled(Intent intent) {
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            copy.setExtrasClassLoader(AppHost.class.getClassLoader());
+            return copy;
+        }
+
+        /**
+         * Runs the app until it starts another activity or the one in front closes (the one now in front
+         * returned, null when none is left), or until its screen has not changed for a while and shows no
+         * loading icon, as a user waits before a tap (current returned). Like a device, its clock follows the real one and it draws the
+         * window meanwhile, which moves what animates on drawing (the drawer).
+         */
+        private Activity follow(Activity current) throws Exception {
+            long limit = Long.getLong("hoho.quietMillis", 1000);
+            long begun = System.currentTimeMillis();
+            long last = begun;
+            long quietSince = begun;
+            String seen = null;
+            while (System.currentTimeMillis() - begun < 60 * limit) {
+                Thread.sleep(25);
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
+                View root = current.getWindow().getDecorView();
+                if (root.getWidth() > 0 && root.getHeight() > 0) {
+                    if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                        frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    }
+                    root.draw(new Canvas(frame));
+                }
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (started != null) {
+                    int requestCode = shadowOf(current).getNextStartedActivityForResult().requestCode;
+                    if (started.getComponent() != null) {
                         print(current);
-                        Activity below = stack.get(stack.size() - 1);
-                        System.out.println("-> back to " + below.getClass().getName());
-                        return below;
+                        return open(started, requestCode);
                     }
                 }
-                Thread.sleep(25);
+                Screen front = stack.get(stack.size() - 1);
+                if (front.activity.isFinishing()) {
+                    print(front.activity);
+                    return close(front);
+                }
+                List<String> state = new ArrayList<>();
+                boolean busy = texts(root, state);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) busy |= texts(dialog.getWindow().getDecorView(), state);
+                if (busy || !state.toString().equals(seen)) {
+                    seen = state.toString();
+                    quietSince = now;
+                } else if (now - quietSince >= limit) {
+                    break;
+                }
             }
-            return null;
+            return current;
         }
 
-        private void tap(Activity activity, String tap) {
-            System.out.println("-> tap " + tap);
+        /** Taps as told; false when there is nothing to tap yet. */
+        private boolean tap(Activity activity, String tap) {
             View root = activity.getWindow().getDecorView();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+            if (tap.equals("back")) {
+                // The device's Back key goes to the window in front: a dialog that shows, else the screen.
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(key);
+                    else activity.dispatchKeyEvent(key);
+                }
+                return true;
+            }
             if (tap.contains("=")) {
                 String[] parts = tap.split("=", 2);
                 TextView field = (TextView) find(root, parts[0]);
                 if (field == null) field = (TextView) find(activity.getWindow().getDecorView(), parts[0]);
+                if (field == null) return false;
                 field.setText(parts[1]);
-                return;
+                return true;
             }
             View view = find(root, tap);
             if (view == null) view = find(activity.getWindow().getDecorView(), tap);
             if (view == null) view = scrollTo(activity.getWindow().getDecorView(), activity.getWindow().getDecorView(), tap);
-            if (view == null) throw new IllegalStateException("nothing to tap: " + tap);
+            if (view == null) return false;
             // A touch on a view that takes no clicks reaches the nearest ancestor that does.
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
+            return true;
         }
 
         /** Scrolls each list on screen, row by row, until the view to tap shows. */
@@ -250,16 +367,19 @@ public class AppHost {
             }
         }
 
-        private void texts(View view, List<String> out) {
-            if (view.getVisibility() != View.VISIBLE) return;
+        /** Adds the visible texts; true when a view still animates, as a loading icon turns while the app works. */
+        private boolean texts(View view, List<String> out) {
+            if (view.getVisibility() != View.VISIBLE) return false;
+            boolean animating = view.getAnimation() != null && !view.getAnimation().hasEnded();
             if (view instanceof TextView) {
                 CharSequence text = ((TextView) view).getText();
                 if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+                for (int i = 0; i < group.getChildCount(); i++) animating |= texts(group.getChildAt(i), out);
             }
+            return animating;
         }
     }
 }
