@@ -230,6 +230,22 @@ public class TourGuideTest extends AppTest {
     }
 
     @Test
+    public void aStopPickedAfterANearbySearchIsThatStop() {
+        OnlineMapActivity map = tourMap();
+        DirectionActivity directions = openDirections(map, "Tower of London");
+        EditText from = directions.findViewById(R.id.etMyLocation);
+        from.requestFocus();
+        from.setText("pharmacy");
+        from.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pick(directions, R.id.lvSearch, "Strand Pharmacy");
+        from.setText("Cov");
+        pick(directions, R.id.lvSearch, "Covent Garden");
+        click(directions, R.id.ivApplyDirection);
+        routeTo(map, directions);
+        assertRoute(map, new LatLng(51.5117, -0.1233), new LatLng(51.5081, -0.0759));
+    }
+
+    @Test
     public void theMapWalkThroughShowsOnFirstUseOnly() {
         MainActivity main = guestHome();
         tapHomeTile(main, "ENYL");

@@ -485,8 +485,8 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
                                     try {
                                         // The keyword is URL-encoded. Coordinates and language are
                                         // appended as they are. The result replaces
-                                        // alNearByEntity, which list clicks then use for
-                                        // positions.
+                                        // alNearByEntity, which list clicks then match by
+                                        // title.
                                         alNearByEntity = NearByParser.nearByParser(URLs.nearbyPlaceUrl+"?language="+CommonParamsUtil.getLanguage(activity)+"&latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude() + "&keyword=" + URLEncoder.encode(destination, "UTF-8"), activity);
 
                                     } catch (IOException e) {
@@ -535,14 +535,16 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
                     try {
                         destinationLatlng = null;
                         destinationTitle = null;
-                        // Nearby results, when present, take precedence. The position indexes
-                        // alNearByEntity, which was filled in the same order as the rows appended
-                        // from it.
-                        if (alNearByEntity.size() > 0) {
-                            destinationLatlng = new GenericLatLng(Double.parseDouble(alNearByEntity.get(position).getLat()), Double.parseDouble(alNearByEntity.get(position).getLongi()));
-                            destinationTitle = alNearByEntity.get(position).getTitle();
-
-                        } else {
+                        // A nearby result with the clicked title takes precedence. The position
+                        // cannot index alNearByEntity: the rows list stop and attraction matches
+                        // first, and alNearByEntity keeps its results while the user types again.
+                        for (int i = 0; i < alNearByEntity.size(); i++) {
+                            if (alNearByEntity.get(i).getTitle().equals(lvSearch.getItemAtPosition(position))) {
+                                destinationLatlng = new GenericLatLng(Double.parseDouble(alNearByEntity.get(i).getLat()), Double.parseDouble(alNearByEntity.get(i).getLongi()));
+                                destinationTitle = alNearByEntity.get(i).getTitle();
+                            }
+                        }
+                        if (destinationLatlng == null) {
                             destinationLatlng = null;
                             String data = array_temp.get(position);
                             for (int i = 0; i < alStops.size(); i++) {
@@ -706,13 +708,15 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
             try {
                 String title = "";
                 GenericLatLng latlng = null;
-                // When nearby results exist, the row position indexes alNearByEntity directly.
-                // Otherwise the clicked title is matched against stops, then attractions.
-                if(alNearByEntity.size() > 0){
-                    latlng = new GenericLatLng(Double.parseDouble(alNearByEntity.get(position).getLat()), Double.parseDouble(alNearByEntity.get(position).getLongi()));
-                    title = alNearByEntity.get(position).getTitle();
-
-                }else {
+                // The clicked title is matched against nearby results, then stops, then
+                // attractions, as in the destination list.
+                for (int i = 0; i < alNearByEntity.size(); i++) {
+                    if (alNearByEntity.get(i).getTitle().equals(lvSearch.getItemAtPosition(position))) {
+                        latlng = new GenericLatLng(Double.parseDouble(alNearByEntity.get(i).getLat()), Double.parseDouble(alNearByEntity.get(i).getLongi()));
+                        title = alNearByEntity.get(i).getTitle();
+                    }
+                }
+                if(latlng == null) {
 
                     String data = array_temp.get(position);
                     // Exact title match. If several stops share a title, the last one wins.
