@@ -133,7 +133,8 @@ final class WebHost {
     private Backend.Resp reviewOrder(Backend.Req r) {
         List<Store.CartItem> cart = r.q("deviceid") == null ? null : store.carts.get(r.q("deviceid"));
         if (cart == null || cart.isEmpty()) {
-            return html("Review order", "<p>Your cart is empty.</p>" + link("revieworder.aspx?openinapp=contishopping", "Continue shopping"));
+            return html("Review order", "<p>Your cart is empty.</p>" + link("revieworder.aspx?openinapp=contishopping", "Continue shopping",
+                    "deviceid", r.q("deviceid"), "userid", r.q("userid"), "currency", r.q("currency")));
         }
         String currency = catalog.currency(r.q("currency"));
         StringBuilder rows = new StringBuilder("<table>");
@@ -156,8 +157,8 @@ final class WebHost {
             return html("Sign in to pay", "<p>Please sign in or register to check out.</p><form action=\"" + catalog.base
                     + "web.tours.example/signin.aspx\">" + hidden("deviceid", r.q("deviceid")) + hidden("currency", r.q("currency"))
                     + "<input name=\"emailid\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form>"
-                    + link("securepayment.aspx?openinapp=registeruser", "Register") + " "
-                    + link("securepayment.aspx?openinapp=forgotpassword", "Forgot password"));
+                    + link("securepayment.aspx?openinapp=registeruser", "Register", "deviceid", r.q("deviceid"), "currency", r.q("currency")) + " "
+                    + link("securepayment.aspx?openinapp=forgotpassword", "Forgot password", "deviceid", r.q("deviceid"), "currency", r.q("currency")));
         }
         String order = store.checkout(account, r.q("deviceid"), catalog.currency(r.q("currency")));
         if (order == null) {

@@ -255,10 +255,10 @@ public class BrowseAndBookTest extends AppTest {
         assertEquals("Sign in to pay", title(details));
         load(details, href(signIn, "openinapp=forgotpassword"), true);
         assertTrue(started(ForgotPasswordActivity.class).getBooleanExtra("forgotPassword", false));
-        load(details, href(signIn, "openinapp=registeruser"), true);
+        String reloaded = load(details, href(signIn, "openinapp=registeruser"), true);
         assertTrue(started(RegisterActivity.class).getBooleanExtra(ConstantUtil.INTENT.REGISTERUSER, false));
 
-        String payment = load(details, form(signIn) + "&emailid=anna@example.com&password=Walker2025", true);
+        String payment = load(details, form(reloaded) + "&emailid=anna@example.com&password=Walker2025", true);
         try {
             assertEquals("1001", CommonParamsUtil.getUserId(details));
             assertTrue(payment, payment.contains("Anna Walker is waiting for payment"));

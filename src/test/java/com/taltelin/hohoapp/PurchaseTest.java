@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.joanzapata.pdfview.PDFView;
@@ -88,6 +89,7 @@ public class PurchaseTest extends AppTest {
         RecyclerView list = purchases.findViewById(R.id.rvMyPurchase);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(purchases).contains("24 Hour Hop-On Hop-Off Ticket"));
+        runUntil("square image", () -> ((ImageView) list.getChildAt(0).findViewById(R.id.ivPurchasedImage)).getDrawable() != null);
 
         list.getChildAt(0).findViewById(R.id.btnViewTicket).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(purchases).getLastRequestedPermission();
