@@ -133,6 +133,7 @@ public class MainTest extends AppTest {
         assertEquals("FR", CommonParamsUtil.getLanguage(french));
         assertTrue(new TourAttractionsDB(french, "hohofr.sqlite").getCount() > 3);
         assertTrue(texts(french).contains("Circuits Hop-On Hop-Off"));
+        assertEquals("Accueil", ((TextView) french.findViewById(R.id.tvHome)).getText().toString());
     }
 
     @Test
