@@ -10,7 +10,8 @@
  *
  * Logcat: -Dhoho.log=true prints the app's log.
  * Taps: -Dhoho.taps="Guest;Login" taps, in turn, the visible view whose text (or id name) matches.
- * A tap of the form "id=text" types text into the view with that id name first; "back" presses Back.
+ * A tap of the form "id=text" types text into the view with that id name (or turns a picker to the entry
+ * that shows the text); "back" presses Back.
  * -Dhoho.quietMillis (1000) is how long a screen stays unchanged before the next tap.
  */
 package standin.host;
@@ -33,6 +34,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.backend.Backend;
@@ -281,10 +284,18 @@ public class AppHost {
             }
             if (tap.contains("=")) {
                 String[] parts = tap.split("=", 2);
-                TextView field = (TextView) find(root, parts[0]);
-                if (field == null) field = (TextView) find(activity.getWindow().getDecorView(), parts[0]);
+                View field = find(root, parts[0]);
+                if (field == null) field = find(activity.getWindow().getDecorView(), parts[0]);
+                if (field instanceof NumberPicker) {
+                    // A picker is turned to the entry that shows the text.
+                    NumberPicker picker = (NumberPicker) field;
+                    int entry = Arrays.asList(picker.getDisplayedValues()).indexOf(parts[1]);
+                    if (entry < 0) return false;
+                    picker.setValue(picker.getMinValue() + entry);
+                    return true;
+                }
                 if (field == null) return false;
-                field.setText(parts[1]);
+                ((TextView) field).setText(parts[1]);
                 return true;
             }
             View view = find(root, tap);
