@@ -110,10 +110,9 @@ public class AppHost {
         private final List<Screen> stack = new ArrayList<>();
         private Bitmap frame;
 
-        /** An open screen: its activity, the request it answers (code -1 for none), and whether it is stopped. */
+        /** An open screen: its activity's controller, the request it answers (-1 for none), whether it is stopped. */
         private static class Screen {
             ActivityController<Activity> controller;
-            Activity activity;
             int requestCode;
             boolean stopped;
         }
@@ -167,21 +166,21 @@ public class AppHost {
             screen.requestCode = requestCode;
             Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (below != null) below.controller.pause();
-            screen.activity = controller.setup().get();
+            Activity activity = controller.setup().get();
             System.out.println("-> started " + type.getName());
             stack.add(screen);
-            TypedArray style = screen.activity.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+            TypedArray style = activity.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
             if (below != null && !style.getBoolean(0, false)) {
                 below.controller.stop();
                 below.stopped = true;
             }
             style.recycle();
-            if (below != null && below.activity.isFinishing()) {
+            if (below != null && below.controller.get().isFinishing()) {
                 stack.remove(below);
                 if (!below.stopped) below.controller.stop();
                 below.controller.destroy();
             }
-            return screen.activity;
+            return activity;
         }
 
         /**
@@ -196,15 +195,15 @@ public class AppHost {
                 if (below.stopped) below.controller.restart();
                 below.stopped = false;
                 if (closing.requestCode >= 0) {
-                    Intent data = shadowOf(closing.activity).getResultIntent();
-                    shadowOf(below.activity).callOnActivityResult(closing.requestCode,
-                            shadowOf(closing.activity).getResultCode(), data == null ? null : parcelled(data));
+                    Intent data = shadowOf(closing.controller.get()).getResultIntent();
+                    shadowOf(below.controller.get()).callOnActivityResult(closing.requestCode,
+                            shadowOf(closing.controller.get()).getResultCode(), data == null ? null : parcelled(data));
                 }
                 below.controller.resume().postResume();
-                System.out.println("-> back to " + below.activity.getClass().getName());
+                System.out.println("-> back to " + below.controller.get().getClass().getName());
             }
             closing.controller.stop().destroy();
-            return below == null ? null : below.activity;
+            return below == null ? null : below.controller.get();
         }
 
         private static Intent parcelled(Intent intent) {
@@ -220,8 +219,8 @@ public class AppHost {
         /**
          * Runs the app until it starts another activity or the one in front closes (the one now in front
          * returned, null when none is left), or until its screen has not changed for a while and shows no
-         * loading icon, as a user waits before a tap (current returned). Like a device, its clock follows the real one and it draws the
-         * window meanwhile, which moves what animates on drawing (the drawer).
+         * loading icon, as a user waits before a tap (current returned). Like a device, its clock follows the
+         * real one and it draws the window meanwhile, which moves what animates on drawing (the drawer).
          */
         private Activity follow(Activity current) throws Exception {
             long limit = Long.getLong("hoho.quietMillis", 1000);
@@ -250,8 +249,8 @@ public class AppHost {
                     }
                 }
                 Screen front = stack.get(stack.size() - 1);
-                if (front.activity.isFinishing()) {
-                    print(front.activity);
+                if (front.controller.get().isFinishing()) {
+                    print(front.controller.get());
                     return close(front);
                 }
                 List<String> state = new ArrayList<>();
