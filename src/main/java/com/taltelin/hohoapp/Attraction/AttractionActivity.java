@@ -415,7 +415,14 @@ public class AttractionActivity extends AppCompatActivity implements View.OnClic
 
                 // Resets to the placeholder before the async load, so a recycled row does not keep
                 // the previous row's image.
-                holder.ivMain.setImageBitmap(BitmapFactory.decodeResource(null, R.drawable.placeholder));
+                holder.ivMain.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.placeholder));
+                holder.tvPriceCurrency.setVisibility(View.VISIBLE);
+                holder.tvDiscountedPriceCurrency.setVisibility(View.VISIBLE);
+                holder.tvPrice.setVisibility(View.VISIBLE);
+                holder.tvProductCode.setVisibility(View.VISIBLE);
+                holder.tvlblProductCode.setVisibility(View.VISIBLE);
+                holder.tvDiscountedPriceCurrency.setText("");
+                holder.tvDiscountedPrice.setText("");
                 // Strike-through is the default for the regular price; free items remove it below.
                 holder.tvPrice.setPaintFlags(holder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -779,6 +786,12 @@ public class AttractionActivity extends AppCompatActivity implements View.OnClic
                 // Second dismiss on the failure path; it does nothing because the first call
                 // already cleared isDialogVisible.
                 dismissProgress();
+                if (attractionAdapter != null) {
+                    attractionAdapter.notifyDataSetChanged();
+                }
+                if (!activity.isFinishing()) {
+                    DialogUtil.getErrorDialog(activity, R.string.error).show();
+                }
             }
         }
     }
