@@ -125,6 +125,7 @@ public class MyWishlistActivity extends DrawerActivity implements View.OnClickLi
         ArrayList<TourAttraction> sorted = fetchWishlistFromDatabase();
         if (sorted.size() > 0) {
             tvNoWishhlistItem.setVisibility(View.GONE);
+            rvWhishList.setVisibility(View.VISIBLE);
             if (wishlistAdapter == null) {
                 setAdapter(sorted);
             } else {
@@ -450,9 +451,12 @@ public class MyWishlistActivity extends DrawerActivity implements View.OnClickLi
             // Views are recycled, so the strike-through is reapplied on every bind and cleared
             // again below for free items.
             h.tvPrice.setPaintFlags(h.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            h.tvPriceCurrency.setVisibility(View.VISIBLE);
+            h.tvPrice.setVisibility(View.VISIBLE);
+            h.tvDiscountedPriceCurrency.setVisibility(View.VISIBLE);
 
             try {
-                h.ivMain.setImageBitmap(BitmapFactory.decodeResource(null, R.drawable.placeholder));
+                h.ivMain.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.placeholder));
 
                 if (tourAttraction.getId() != null) {
                     UDF.loadWithPiccasoJpg(activity, tourAttraction.getImage(), tourAttraction.getId(), h.ivMain);
@@ -754,13 +758,13 @@ public class MyWishlistActivity extends DrawerActivity implements View.OnClickLi
         }
 
         /**
-         * Counts every grouped entry in the map, then shows the empty-state text when the total is
-         * 0.
+         * Counts every entry in the sections listed in headersList, then shows the empty-state text
+         * when the total is 0.
          */
         @Override
         public int getItemCount() {
             int count = 0;
-            for(String key : attractionMap.keySet()){
+            for(String key : headersList){
                 count+=  attractionMap.get(key).size();
             }
             // Only ever shows the empty text here; hiding it is left to setWishListData and
