@@ -837,15 +837,10 @@ public abstract class DrawerActivity extends LocationActivity implements View.On
                     tvCurrency.setText(activity.getResources().getStringArray(
                             R.array.currency_name)[npCurrency.getValue()]);
                     currency = tvCurrency.getText().toString();
-                    // This runs before the code conversion below, so the URL it loads carries the
-                    // picker's display text rather than the three-letter code. The same holds for
-                    // setWebViewLanguage.
-                    setWebViewCurrency();
                 } else if (npLanguage.getVisibility() == View.VISIBLE) {
                     tvLanguage.setText(activity.getResources().getStringArray(
                             R.array.languages_name)[npLanguage.getValue()]);
                     language = tvLanguage.getText().toString();
-                    setWebViewLanguage();
                 }
 
                 // Both values are turned back into codes, even the one whose picker was hidden.
@@ -887,6 +882,13 @@ public abstract class DrawerActivity extends LocationActivity implements View.On
                     currency = "SGD";
                 }
 
+                // The webview is loaded after the code conversion, so the URL carries the code.
+                if (npCurrency.getVisibility() == View.VISIBLE) {
+                    setWebViewCurrency();
+                } else if (npLanguage.getVisibility() == View.VISIBLE) {
+                    setWebViewLanguage();
+                }
+
                 // Nothing is saved and the screen is not restarted unless the language or the
                 // currency code differs from the value read in setupCurrencyAndLanguage. Picking
                 // the current values again is a no-op apart from the webview loads above.
@@ -911,8 +913,7 @@ public abstract class DrawerActivity extends LocationActivity implements View.On
 
                     Intent intent = new Intent(activity, SplashScreenActivity.class).
                             putExtra("fromsplash", true)
-                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     toggleDrawer();
                     finish();
