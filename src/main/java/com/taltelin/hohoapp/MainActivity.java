@@ -189,7 +189,8 @@ public class MainActivity extends DrawerActivity {
             // the comparison below allows at most one request per day, unless the stored value
             // comes from a different day-of-month.
             String currentDate = String.valueOf(Calendar.getInstance().get(Calendar.DATE));
-            if (lastUpgradeDate == null || !lastUpgradeDate.equals(currentDate)) {
+            String dailyMarker = ApplicationPreferences.getValue(ConstantUtil.Prefrences.UPGRADEHOMEGUIDEDAILY, null, activity);
+            if (dailyMarker == null || !dailyMarker.equals(currentDate)) {
                 // The callback runs after this method returns. Each item's status decides the
                 // database action: "A" inserts, "U" updates, and "D" or empty deletes. Any other
                 // status is skipped. Every row is stamped with the response's lastupdateddate.
@@ -207,6 +208,7 @@ public class MainActivity extends DrawerActivity {
                                 }
                             }
                             DownloadImageHelper.alHomeGuideDownload(alGuideList, homeGuideResponse.getLastupdateddate());
+                            setAdapter();
                         }
                     }
                 });
