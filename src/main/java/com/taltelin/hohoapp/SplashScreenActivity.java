@@ -323,6 +323,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 					}
 				} else {
 					closeDialogAnnMoveNext();
+					return;
 				}
 				if (!isDialogVisible) {
 					upgradeDaily();
@@ -839,9 +840,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 	}
 
 	public void upgradeAllAudioAPI(Data data) {
+		boolean fetched = false;
 		try {
 			try {
 				AllAudioParser.allAudioParse(URLs.allAudioGuides + "?&language=" + language + "&date=" + upgradeAllAudioDate + "&devicetype=android&devicetoken=" + androidId + "&appversion=" + versionName, activity, dbName);
+				fetched = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -854,7 +857,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 		// Calendar.MONTH is zero-based, hence the +1. Month and day are not zero-padded, so the
 		// fifth of March gives year-3-5. This string is later sent as the date query parameter.
 		String filteredDate = (String.valueOf(c.get(Calendar.YEAR)) + "-" + String.valueOf((c.get(Calendar.MONTH) + 1)) + "-" + String.valueOf(c.get(Calendar.DATE)));
-		if (language != null) {
+		if (language != null && fetched) {
 			ApplicationPreferences.setValue(PREFALLAUDIOLASTUPGRADE + language, filteredDate, activity);
 			ApplicationPreferences.setValue(PREFALLAUDIOVERSION + language, data.getVersion(), activity);
 		}
@@ -1103,9 +1106,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 	}
 
 	public void upgradeAllStopAPI(Data data) {
+		boolean fetched = false;
 		try {
 			try {
 				StopsParser.stopParsing(URLs.stopsUrl + "?currency=" + currency + "&language=" + language + "&date=" + upgradeAllStopDate + "&devicetype=android&devicetoken=" + androidId + "&appversion=" + versionName, activity, dbName);
+				fetched = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1117,7 +1122,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 		if (oldStopUpdate == null) {
 			oldStopUpdate = "2015-01-01";
 		}
-		if (language != null) {
+		if (language != null && fetched) {
 			// Unlike audio, routes and walking, the stop upgrade date comes from the newest date
 			// already in the stops table, not from today's date. The fixed default is used when
 			// the table is empty.
