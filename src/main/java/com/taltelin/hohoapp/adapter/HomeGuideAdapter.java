@@ -57,6 +57,8 @@ public class HomeGuideAdapter extends RecyclerView.Adapter<HomeGuideAdapter.Home
             // e.g. "HOHOT" gives "icon_HOHOT".
             if (alGuideList.get(position).getScreencode() != null) {
                 UDF.loadKeyImageWithPiccasoPng(activity, alGuideList.get(position).getImageurl(), "icon_" + alGuideList.get(position).getScreencode(), viewHolder.ivItemHomeguide);
+            } else {
+                viewHolder.ivItemHomeguide.setImageDrawable(null);
             }
         } catch (Exception ex) {
         }
@@ -67,10 +69,10 @@ public class HomeGuideAdapter extends RecyclerView.Adapter<HomeGuideAdapter.Home
         viewHolder.setClickListener((view, position1, isLongClick) -> {
             // Only llItemContent is wired to the holder's onClick, so taps elsewhere in the row
             // never reach this branch.
-            if (view == viewHolder.llItemContent) {
+            if (view == viewHolder.llItemContent && alGuideList.get(position1).getScreencode() != null) {
 
-                // Codes are matched ignoring case. equalsIgnoreCase is called on the code itself,
-                // so a tapped row needs a non-null screen code. An unmatched code does nothing.
+                // Codes are matched ignoring case. A row with no screen code, or with an
+                // unmatched code, does nothing.
                 if (alGuideList.get(position1).getScreencode().equalsIgnoreCase("HOHOT")) {
                     Intent intent = new Intent(activity, AttractionActivity.class);
                     // HOHOT, GAWT, CT, RT and ATTR all open AttractionActivity. Only the
