@@ -200,6 +200,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
 
             // A fresh entity per bind, pointing at this row with language index 0. The click
             // listeners receive this object.
+            alAudioLanguage.remove(audioLanguageEntity);
             audioLanguageEntity = new AudioLanguageEntity();
             audioLanguageEntity.setAudioEntity(alAudioEntity.get(position));
             audioLanguageEntity.setPositionAudio(position);
