@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,10 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
 
         // The listener is set on every bind and closes over this bind's entity.
         holder.tvMoreInfo.setOnClickListener(view -> {
+            // Without a buy-now link there is no details page to open.
+            if (TextUtils.isEmpty(attractionEntity.getBuyNow())) {
+                return;
+            }
             // Connectivity is checked at tap time. Offline, an error dialog is shown instead of
             // opening details.
             if (UDF.isOnline(context)) {
