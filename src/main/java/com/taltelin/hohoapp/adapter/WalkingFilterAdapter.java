@@ -116,9 +116,8 @@ public class WalkingFilterAdapter extends RecyclerView.Adapter<WalkingFilterAdap
         private void notifySelectionListener() {
             // Detect all the walking tour item.
             boolean isSelected = true;
-            // The bound comes from the selection map's size while the index reads altourWalking,
-            // so both must have the same number of entries.
-            for (int i = 0; i < selectionArray.size(); i++) {
+            // Walk every route; a route with no entry in the selection map reads as unselected.
+            for (int i = 0; i < altourWalking.size(); i++) {
                 isSelected = (isSelected && selectionArray.get(Integer.parseInt(altourWalking.get(i).getId())));
             }
 
