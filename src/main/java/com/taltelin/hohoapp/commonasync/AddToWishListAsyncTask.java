@@ -52,9 +52,8 @@ public class AddToWishListAsyncTask extends ProgressAsyncTask<Void, Void, Long> 
                 if (wishListEntity.getRequestStatus().getStatus().equals("SUCCESS")) {
                     return wishListOperationsDB.insert(attId, userId, attType);
                 } else {
-                    // Assumes a non-SUCCESS status always carries an error code, because a null
-                    // code throws here.
-                    if (wishListEntity.getRequestStatus().getErrorCode().equalsIgnoreCase("WL204")) {
+                    // A non-SUCCESS status without an error code falls through to -1.
+                    if ("WL204".equalsIgnoreCase(wishListEntity.getRequestStatus().getErrorCode())) {
                         return wishListOperationsDB.insert(attId, userId, attType);
                     }
                 }
