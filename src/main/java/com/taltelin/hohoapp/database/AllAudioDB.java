@@ -64,6 +64,7 @@ public class AllAudioDB {
             id = 0;
             cursor.close();
         } else {
+            cursor.close();
 
             ContentValues values = new ContentValues();
             values.put(KEY_AUDIOGUIDEID, audioguideid);
@@ -121,6 +122,7 @@ public class AllAudioDB {
             id = database.insertWithOnConflict(TBL_DB, null, values,
                     SQLiteDatabase.CONFLICT_NONE);
         }
+        cursor.close();
         close();
         return id;
     }
@@ -141,6 +143,7 @@ public class AllAudioDB {
             cursor.close();
         } else {
             id = 0;
+            cursor.close();
         }
         close();
         return id;
@@ -375,16 +378,20 @@ public class AllAudioDB {
     public String getLastUpdatedDate() {
         open();
         String lastupdateddate = null;
+        Cursor cursor = null;
         try{
-            Cursor cursor = database.rawQuery("SELECT " + KEY_LASTUPDATEDDATE + " FROM " + TBL_DB + " limit 1 ", null);
+            cursor = database.rawQuery("SELECT " + KEY_LASTUPDATEDDATE + " FROM " + TBL_DB + " limit 1 ", null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 lastupdateddate = cursor.getString(cursor.getColumnIndex(KEY_LASTUPDATEDDATE));
             }
-            cursor.close();
-            close();
         }catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            close();
         }
         return lastupdateddate;
     }
