@@ -65,6 +65,7 @@ public class AllRoutesDB {
             ids = 0;
             cursor.close();
         } else {
+            cursor.close();
 
             ContentValues values = new ContentValues();
             values.put(KEY_ID, id);
@@ -109,7 +110,9 @@ public class AllRoutesDB {
         values.put(KEY_URL, url);
         values.put(KEY_BUSIMAGE, busimage);
 
-        if (cursor.getCount() > 0) {
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        if (exists) {
             String where = KEY_ID + "=?";
             ids = database.updateWithOnConflict(TBL_DB, values, where, new String[]{String.valueOf(id)},
                     SQLiteDatabase.CONFLICT_NONE);
@@ -138,6 +141,7 @@ public class AllRoutesDB {
             cursor.close();
         } else {
             ids = 0;
+            cursor.close();
         }
         close();
         return ids;
