@@ -86,6 +86,7 @@ public class AttractionDB {
             this.close();
             return  0;
         }
+        c.close();
         ContentValues cv = new ContentValues();
         cv.put(KEY_ATT_ID, attractionId);
         cv.put(KEY_RECID, recid);
@@ -167,6 +168,7 @@ public class AttractionDB {
             cv.put(KEY_ATT_ID, attractionId);
             returnValue = database.insertWithOnConflict(TBL_DB, null, cv, SQLiteDatabase.CONFLICT_NONE);
         }
+        c.close();
         this.close();
         return returnValue;
     }
@@ -187,6 +189,7 @@ public class AttractionDB {
             String strFilter = KEY_ATT_ID + "=?";
             returnValue = database.updateWithOnConflict(TBL_DB, cv, strFilter, new String[]{attractionId},SQLiteDatabase.CONFLICT_NONE);
         } 
+        c.close();
         this.close();
         return returnValue;
     }
@@ -202,6 +205,7 @@ public class AttractionDB {
             String strFilter = KEY_ATT_ID + "=?";
             returnValue = database.delete(TBL_DB, strFilter, new String[]{attractionId});
         }
+        c.close();
         this.close();
         return returnValue;
     }
@@ -218,6 +222,7 @@ public class AttractionDB {
             String strFilter = KEY_RECID + "=?";
             returnValue = database.delete(TBL_DB, strFilter, new String[]{recId});
         }
+        c.close();
         this.close();
         return returnValue;
     }
@@ -360,6 +365,7 @@ public class AttractionDB {
                         list.add(entity);
                     } while (c.moveToNext());
                 }
+                c.close();
 
             } else {
                 if (type.contains(act.getResources().getString(R.string.attraction))) {
@@ -394,6 +400,7 @@ public class AttractionDB {
                             list.add(entity);
                         } while (c.moveToNext());
                     }
+                    c.close();
                 }
 
                 if (type.contains(act.getResources().getString(R.string.wishlist1))) {
@@ -412,8 +419,8 @@ public class AttractionDB {
                                 list.add(entity);
                             }
                         } while (wishList.moveToNext());
-                        wishList.close();
                     }
+                    wishList.close();
                 }
             }
             if (type.contains(act.getResources().getString(R.string.walking_tour1))) {
@@ -455,8 +462,11 @@ public class AttractionDB {
                         list.add(entity);
                     } while (c.moveToNext());
                 }
+                c.close();
             }
             if (type.contains(act.getResources().getString(R.string.restaurant1))) {
+                if (!database.isOpen())
+                    this.open();
                 // Restaurants are matched on the restaurant1 resource string, the same text that
                 // serves as the request label.
                 Cursor c1 = database.rawQuery("SELECT * FROM " + TBL_DB + " WHERE " + KEY_ATT_TYPE + "='" + act.getResources().getString(R.string.restaurant1) + "'", null);
@@ -488,8 +498,8 @@ public class AttractionDB {
                         entity.setLastUpdateDate(c1.getString(c1.getColumnIndex(KEY_LASTUPDATEDDATE)));
                         list.add(entity);
                     } while (c1.moveToNext());
-                    c1.close();
                 }
+                c1.close();
             }
         } else {
             list.clear();
@@ -591,6 +601,7 @@ public class AttractionDB {
             entity.setLocalUrl(c.getString(c.getColumnIndex(KEY_ATT_LOCALURL)));
             entity.setFlagReview(c.getString(c.getColumnIndex(KEY_FLAGREVIEW)));
             entity.setLastUpdateDate(c.getString(c.getColumnIndex(KEY_LASTUPDATEDDATE)));
+            c.close();
         }else {
             c.close();
         }
@@ -677,6 +688,7 @@ public class AttractionDB {
             entity.setFlagReview(c.getString(c.getColumnIndex(KEY_FLAGREVIEW)));
             entity.setLastUpdateDate(c.getString(c.getColumnIndex(KEY_LASTUPDATEDDATE)));
         }
+        c.close();
         this.close();
         return entity;
     }
@@ -715,6 +727,7 @@ public class AttractionDB {
             entity.setFlagReview(c.getString(c.getColumnIndex(KEY_FLAGREVIEW)));
             entity.setLastUpdateDate(c.getString(c.getColumnIndex(KEY_LASTUPDATEDDATE)));
         }
+        c.close();
         this.close();
         return entity;
     }
@@ -851,6 +864,7 @@ public class AttractionDB {
                     list.add(entity);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch(Exception e){
             e.printStackTrace();
         }
