@@ -54,6 +54,7 @@ public class AudioPlayListDB {
         if (i > 0) {
             database.delete(TBL_DB, KEY_LOCALURL + "=?", whereArgs);
         }
+        cursor.close();
         close();
     }
 
@@ -96,8 +97,8 @@ public class AudioPlayListDB {
         if (searchid > 0) {
             String whereClause = KEY_POSITION + "=" + id;
             deleteID = database.delete(TBL_DB, whereClause, null);
-            cursor.close();
         }
+        cursor.close();
         close();
         return deleteID;
     }
@@ -173,6 +174,7 @@ public class AudioPlayListDB {
         int id = 0;
         Cursor cursor = database.rawQuery(SEL_PRODUCTS, null);
         id = cursor.getCount();
+        cursor.close();
         close();
         return id;
     }
