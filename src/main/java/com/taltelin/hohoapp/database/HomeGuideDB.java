@@ -61,6 +61,7 @@ public class HomeGuideDB {
         if (i > 0) {
             cursor.close();
         } else {
+            cursor.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put(KEY_CODE, screencode);
             contentValues.put(KEY_SORTORDER, sortorder);
@@ -92,6 +93,7 @@ public class HomeGuideDB {
         String SEL_PRODUCTS = "SELECT * FROM " + TBL_DB + " WHERE " + KEY_CODE + "=?";
         Cursor cursor = database.rawQuery(SEL_PRODUCTS, whereArgs);
         searchid = cursor.getCount();
+        cursor.close();
         if (searchid > 0) {
             String whereClause = KEY_CODE + "=?";
             l = database.updateWithOnConflict(TBL_DB, cv, whereClause, whereArgs, SQLiteDatabase.CONFLICT_NONE);
