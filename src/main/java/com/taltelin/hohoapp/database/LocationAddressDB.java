@@ -79,6 +79,7 @@ public class LocationAddressDB {
             contentValues.put(KEY_LOC_ADDRESS, locAddress);
             contentValues.put(KEY_DATE, deptDetailTime);
             l = database.insertWithOnConflict(TBL_DB, null, contentValues, SQLiteDatabase.CONFLICT_NONE);
+            cursor.close();
         }
         close();
         return l;
