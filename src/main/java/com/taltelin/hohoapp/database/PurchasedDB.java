@@ -205,6 +205,7 @@ public class PurchasedDB {
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         }
         db.close();
         return data;
@@ -242,6 +243,7 @@ public class PurchasedDB {
                 entity.setBookingrefno(c.getString((c.getColumnIndex(KEY_BOOKINGREFNO))));
                 entity.setInPackage(c.getString((c.getColumnIndex(KEY_INPACKAGE))));
             }
+            c.close();
         }
         db.close();
         return entity;
@@ -258,6 +260,7 @@ public class PurchasedDB {
             if (cursor.getCount() > 0) {
                 flag = true;
             }
+            cursor.close();
         }
         db.close();
         return flag;
@@ -281,6 +284,7 @@ public class PurchasedDB {
             if (cursor.getCount() > 0) {
                 flag = true;
             }
+            cursor.close();
         }
         db.close();
         return flag;
