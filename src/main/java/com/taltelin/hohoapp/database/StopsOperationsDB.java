@@ -88,6 +88,7 @@ public class StopsOperationsDB {
             msCursor.close();
 
         } else {
+            msCursor.close();
             //create a new ContentValues instance and set it's values
             ContentValues cv = new ContentValues();
             cv.put(KEY_STOPS_ID, stopId);
@@ -150,6 +151,7 @@ public class StopsOperationsDB {
         } else {
             // stop_id is added only for the insert. On update it stays in the WHERE clause and the
             // key column is not rewritten.
+            msCursor.close();
             cv.put(KEY_STOPS_ID, stopId);
             //data insert in to database
             rowId = database.insertWithOnConflict(TBL_DB, null, cv, SQLiteDatabase.CONFLICT_NONE);
@@ -172,10 +174,10 @@ public class StopsOperationsDB {
         long rowId = 0;
         Cursor msCursor = database.rawQuery("SELECT * FROM " + TBL_DB + " where " + KEY_STOPS_ID + "=?", new String[]{String.valueOf(stpId)});
         if (msCursor.getCount() > 0) {
-            msCursor.close();
             String where = KEY_STOPS_ID + "=?";
             rowId = database.delete(TBL_DB, where, new String[]{String.valueOf(stpId)});
         }
+        msCursor.close();
         close();
 
         return rowId;
@@ -354,9 +356,11 @@ public class StopsOperationsDB {
             stopsEntity.setAudioText(stpCursor.getString(stpCursor.getColumnIndex(KEY_AUDIO_TEXT)));
             stopsEntity.setLocalUrl(stpCursor.getString(stpCursor.getColumnIndex(KEY_LOCAL_URL)));
             stopsEntity.setLastUpdatedDate(stpCursor.getString(stpCursor.getColumnIndex(KEY_LASTUPDATEDDATE)));
+            stpCursor.close();
             close();
         } else {
             stpCursor.close();
+            close();
         }
 
 
@@ -383,10 +387,12 @@ public class StopsOperationsDB {
             stopsEntity.setAudioText(stpCursor.getString(stpCursor.getColumnIndex(KEY_AUDIO_TEXT)));
             stopsEntity.setLocalUrl(stpCursor.getString(stpCursor.getColumnIndex(KEY_LOCAL_URL)));
             stopsEntity.setLastUpdatedDate(stpCursor.getString(stpCursor.getColumnIndex(KEY_LASTUPDATEDDATE)));
+            stpCursor.close();
             close();
         } else {
 
             stpCursor.close();
+            close();
         }
 
 
