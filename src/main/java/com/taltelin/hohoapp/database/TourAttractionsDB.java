@@ -145,11 +145,12 @@ public class TourAttractionsDB {
     public ArrayList<TourAttraction> selectData() {
 
         ArrayList<TourAttraction> listTours = new ArrayList<TourAttraction>();
+        Cursor cursor = null;
         try {
             open();
             String query = "SELECT * FROM " + TBL_DB + " ORDER BY " + KEY_SORTORDER;
 
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             if (cursor.getCount() > 0) { // if record exist
                 cursor.moveToFirst();
                 // Each row is copied column by column, with column positions looked up by name. A
@@ -221,6 +222,10 @@ public class TourAttractionsDB {
             // Any failure, including a missing table, is printed and the rows gathered so far are
             // returned. The caller cannot tell such a failure from an empty table.
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
+            if (database != null && database.isOpen())
+                close();
         }
         return listTours;
     }
@@ -957,9 +962,11 @@ public class TourAttractionsDB {
             tourAttraction.setLastUpdatedDate(cursor.getString(cursor
                     .getColumnIndex(KEY_LASTUPDATEDDATE)));
             listTourAttractions.add(tourAttraction);
+            cursor.close();
             close();
         } else {
             cursor.close();
+            close();
         }
 
         return tourAttraction;
@@ -1057,6 +1064,7 @@ public class TourAttractionsDB {
                     contentValues, SQLiteDatabase.CONFLICT_NONE);
         }
 
+        cursor.close();
         close();
 
         return success;
@@ -1085,6 +1093,7 @@ public class TourAttractionsDB {
                     where, args, SQLiteDatabase.CONFLICT_NONE);
 
         }
+        cursor.close();
         close();
 
         return success;
@@ -1106,6 +1115,7 @@ public class TourAttractionsDB {
 
             success = database.delete(TBL_DB, where, args);
         }
+        cursor.close();
         close();
 
         return success;
@@ -1128,6 +1138,7 @@ public class TourAttractionsDB {
 
             success = database.delete(TBL_DB, where, args);
         }
+        cursor.close();
         close();
 
         return success;
