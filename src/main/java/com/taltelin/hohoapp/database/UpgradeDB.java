@@ -58,6 +58,7 @@ public class UpgradeDB {
         if (cursor.getCount() > 0) {
             cursor.close();
         } else {
+            cursor.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put(PURCHASEPRODUCTID, productid);
             contentValues.put(UPGRADEPRODUCTID, upgradeproductid);
@@ -119,6 +120,7 @@ public class UpgradeDB {
                 upgradeEntities.add(upgradeEntity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return upgradeEntities;
     }
