@@ -51,6 +51,7 @@ public class WalkingRoutesDB {
         if (a > 0) {
             cur.close();
         } else {
+            cur.close();
             ContentValues cv = new ContentValues();
             cv.put(KEY_ID, id);
             cv.put(KEY_NAME, name);
@@ -81,7 +82,9 @@ public class WalkingRoutesDB {
         cv.put(KEY_TYPE, type);
         cv.put(KEY_VISIBLE, visible);
         cv.put(KEY_URL, url);
-        if (cur.getCount() > 0) {
+        int count = cur.getCount();
+        cur.close();
+        if (count > 0) {
             value = database.updateWithOnConflict(TBL_DB, cv, whereClause, new String[]{String.valueOf(id)}, SQLiteDatabase.CONFLICT_NONE);
         } else {
             // The id is added only on the insert path, so an update never rewrites the key column.
@@ -104,8 +107,8 @@ public class WalkingRoutesDB {
         if (count > 0) {
             String whereClause = KEY_ID + "=?";
             value = database.delete(TBL_DB, whereClause, new String[]{String.valueOf(id)});
-            cur.close();
         }
+        cur.close();
         this.close();
         return value;
     }
