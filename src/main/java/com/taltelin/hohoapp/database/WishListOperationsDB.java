@@ -46,6 +46,7 @@ public class WishListOperationsDB {
                 .rawQuery("SELECT * FROM " + TBL_DB + " where wish_id=? AND " + "user_id=? AND "
                         + "wish_type=?", new String[]{String.valueOf(wish_id), String.valueOf(user_id), String.valueOf(type)});
         int a = cur.getCount();
+        cur.close();
         if (a == 0) {
             ContentValues cv = new ContentValues();
             cv.put(KEY_WISH_ID, wish_id);
