@@ -273,10 +273,10 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
 
             // After a swap, focus goes to whichever field does not hold "My location", so the list
             // and history clicks (routed by isSourceFocus) apply to the editable end.
-            if(destinationTitle.equalsIgnoreCase(getResources().getString(R.string.my_location))){
+            if(getResources().getString(R.string.my_location).equalsIgnoreCase(destinationTitle)){
                 etMyLocation.requestFocus();
             }
-            if(sourceTitle.equalsIgnoreCase(getResources().getString(R.string.my_location))){
+            if(getResources().getString(R.string.my_location).equalsIgnoreCase(sourceTitle)){
                 etDestination.requestFocus();
             }
         });
@@ -953,8 +953,10 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
             bReader.close();
         }catch(Exception e){
         }finally{
-            in.close();
-            url.disconnect();
+            if(in != null)
+                in.close();
+            if(url != null)
+                url.disconnect();
         }
         return data;
     }
