@@ -1306,7 +1306,7 @@ public abstract class GenericMapActivity extends AppCompatActivity {
                                 placeSearchedMarker(searchedTourMarker);
                                 // The second argument decides whether purchase and wish-list state
                                 // is looked up for the icon.
-                                onMarkerClick(searchedTourMarker, isSelectedFavourite);
+                                onMarkerClick(searchedTourMarker, true);
                                 moveToLocation(searchedTourMarker.getPosition());
                             }
                         } else {
