@@ -161,7 +161,7 @@ class AudioPlayer extends GenericMediaPlayer{
         mediaPlayer.setOnCompletionListener(mp -> stopMediaPlayer());
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             stopMediaPlayer();
-            return false;
+            return true;
         });
         mediaPlayer.start();
         initMediaInformationView();
@@ -207,6 +207,7 @@ class AudioPlayer extends GenericMediaPlayer{
             playingAudioDuration = 0;
             mediaPlayer.seekTo(0);
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             seekAudioHandler = null;
             // The widgets exist only after init(). Before the first play there is nothing to
