@@ -82,7 +82,7 @@ public class LaunchTourHelper implements PlayerEventListener {
         // The application context is kept because this instance outlives any single activity.
         this.context = context.getApplicationContext();
         audioPlayer = AudioPlayer.newInstance(this.context, this, playerHolder);
-        videoPlayer = VideoPlayer.newInstance(context, this, playerHolder);
+        videoPlayer = VideoPlayer.newInstance(this.context, this, playerHolder);
         mediaPlayList = new LinkedList<>();
     }
 

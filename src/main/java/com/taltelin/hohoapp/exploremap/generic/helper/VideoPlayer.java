@@ -210,6 +210,8 @@ class VideoPlayer extends GenericMediaPlayer {
             String queryParam = uri.getQueryParameter("v");
             if (uri.getHost().contains("youtube.com") && !TextUtils.isEmpty(queryParam)) {
                 context.startActivity(new Intent(context, YoutubePlayerActivity.class)
+                        // context is the application context, so a new-task flag is required.
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra(YoutubePlayerActivity.EXTRA_YOUTUBE_VIDEO_ID, queryParam));
                 return;
             }
