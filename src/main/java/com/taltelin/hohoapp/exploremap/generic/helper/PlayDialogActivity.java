@@ -65,6 +65,7 @@ public class PlayDialogActivity extends AppCompatActivity {
     }
 
     private void showVideoInQueueDialog(@NonNull Bundle extras) {
+        if(playDialog!=null) playDialog.dismiss();
         playDialog = new Dialog(this);
         try {
             playDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -74,7 +75,10 @@ public class PlayDialogActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.video_guide_in_list_dialog_play, null);
         view.findViewById(R.id.video_guide_play_now)
-                .setOnClickListener(v -> openMapActivity(extras));
+                .setOnClickListener(v -> {
+                    openMapActivity(extras);
+                    closeDialog();
+                });
         view.findViewById(R.id.video_guide_skip)
                 .setOnClickListener(v -> {
                     // With a null holder, getInstance leaves the holder and visibility unchanged.
