@@ -113,10 +113,10 @@ class VideoPlayer extends GenericMediaPlayer {
         // setup video view
         videoView.setOnCompletionListener(mp -> stopMediaPlayer());
 
-        // Returning false lets VideoView run its default error handling after the reset.
+        // Returning true marks the error handled, so VideoView does not run its default handling.
         videoView.setOnErrorListener((mp, what, extra) -> {
             stopMediaPlayer();
-            return false;
+            return true;
         });
 
         videoView.setOnPreparedListener(mp -> {
@@ -208,7 +208,7 @@ class VideoPlayer extends GenericMediaPlayer {
         if (URLUtil.isValidUrl(url)) {
             Uri uri = Uri.parse(url);
             String queryParam = uri.getQueryParameter("v");
-            if (uri.getHost().contains("youtube.com") && !TextUtils.isEmpty(queryParam)) {
+            if (uri.getHost() != null && uri.getHost().contains("youtube.com") && !TextUtils.isEmpty(queryParam)) {
                 context.startActivity(new Intent(context, YoutubePlayerActivity.class)
                         // context is the application context, so a new-task flag is required.
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -227,6 +227,7 @@ class VideoPlayer extends GenericMediaPlayer {
         videoView.setVideoURI(videoUri);
         videoView.start();
 
+        seekVideoHandler.removeCallbacksAndMessages(null);
         seekVideoUpdation();
 
         ivVideoPlayPause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pause));
@@ -242,6 +243,7 @@ class VideoPlayer extends GenericMediaPlayer {
         // view and clears the flag, so the next play inflates it again.
         if (initialized) {
             stopMediaPlayer(false);
+            seekVideoHandler.removeCallbacksAndMessages(null);
             removeView();
             initialized = false;
             return true;
