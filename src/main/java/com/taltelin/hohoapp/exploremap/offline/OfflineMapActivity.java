@@ -261,6 +261,8 @@ public class OfflineMapActivity extends GenericMapActivity {
 
     @Override
     protected void placeRiverBoat(@NonNull List<GenericMarkerOption> riverboatList) {
+        // Remove marker - Removing River boat layer
+        removeRiverBoat();
         // Add marker
         ArrayList<Marker> markerObjectList = OfflineMapHelper.
                 generateMapMarkerList(riverboatList, this);
@@ -275,7 +277,9 @@ public class OfflineMapActivity extends GenericMapActivity {
                                 item.closeToolTip();
 
                                 // Call super override
-                                OfflineMapActivity.this.onMarkerClick(riverboatList.get(index));
+                                if (index < riverboatList.size()) {
+                                    OfflineMapActivity.this.onMarkerClick(riverboatList.get(index));
+                                }
                                 return true;
                             }
 
