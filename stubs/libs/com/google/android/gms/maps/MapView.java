@@ -75,12 +75,24 @@ public class MapView extends FrameLayout {
         });
     }
 
+    /** Nothing runs in the background of the in-memory map, so there is nothing to start. */
+    public void onStart() {
+    }
+
     /** Nothing runs in the background of the in-memory map, so there is nothing to resume. */
     public void onResume() {
     }
 
     /** Nothing runs in the background of the in-memory map, so there is nothing to pause. */
     public void onPause() {
+    }
+
+    /** Nothing runs in the background of the in-memory map, so there is nothing to stop. */
+    public void onStop() {
+    }
+
+    /** The in-memory map keeps no state beyond the activity's own. */
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onLowMemory() {

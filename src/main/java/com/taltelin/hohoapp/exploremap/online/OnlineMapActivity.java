@@ -664,14 +664,34 @@ public class OnlineMapActivity extends GenericMapActivity implements OnMapReadyC
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         mapView.onPause();
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (busIconRemoveHandler != null)
+            busIconRemoveHandler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
     }
 
