@@ -125,6 +125,7 @@ public class PDFDownloadHelper {
 
                     // expect HTTP 200 OK, so we don't mistakenly save error report instead of the file
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        IS_ONLINE_ERROR = true;
                         return "Server returned HTTP " + connection.getResponseCode()
                                 + " " + connection.getResponseMessage();
                     }
@@ -165,7 +166,8 @@ public class PDFDownloadHelper {
                         }
                         total += count;
                         // publishing the progress....
-                        publishProgress((int) (total * 100 / fileLength));
+                        if (fileLength > 0)
+                            publishProgress((int) (total * 100 / fileLength));
                         output.write(data, 0, count);
                     }
                 } catch (FileNotFoundException e) {
@@ -177,6 +179,8 @@ public class PDFDownloadHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                     IS_ONLINE_ERROR = true;
+                    if (outputFile != null)
+                        outputFile.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     IS_NETWORK_ERROR = true;
@@ -189,11 +193,9 @@ public class PDFDownloadHelper {
                     } catch (IOException ignored) {
                         IS_ONLINE_ERROR = true;
                     }
+                    if (connection != null)
+                        connection.disconnect();
                 }
-
-                // Runs after finally has closed both streams.
-                if (connection != null)
-                    connection.disconnect();
             }else{
                 IS_ONLINE_ERROR = true;
             }
@@ -223,6 +225,10 @@ public class PDFDownloadHelper {
                 .setAutoCancel(true);
             if (IS_ONLINE_ERROR || IS_NETWORK_ERROR) {
                 mBuilder.setContentText("Download failed");
+                if (IS_NETWORK_ERROR)
+                    DialogUtil.getErrorDialog(context, R.string.internet_not_available).show();
+                else if (IS_ONLINE_ERROR)
+                    DialogUtil.getErrorDialog(context, R.string.internet_not_available).show();
             } else {
                 mBuilder.setContentText("Download completed");
                 try {
@@ -241,10 +247,6 @@ public class PDFDownloadHelper {
                 } catch (ActivityNotFoundException e) {
                     DialogUtil.getErrorDialog(context, context.getResources().getString(R.string.do_not_pdf)).show();
                 }
-                if (IS_NETWORK_ERROR)
-                    DialogUtil.getErrorDialog(context, R.string.internet_not_available).show();
-                else if (IS_ONLINE_ERROR)
-                    DialogUtil.getErrorDialog(context, R.string.internet_not_available).show();
             }
             // Reusing the task's id replaces its progress notification with the final one.
             mNotifyManager.notify(notificationId, mBuilder.build());
