@@ -26,6 +26,7 @@ public abstract class LocationActivity extends AppCompatActivity implements Loca
     private static final int REQUEST_LOCATION = 301;
     private static final long UPDATE_INTERVAL = 5000;
     private LocationManager locationManager;
+    private boolean permissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,8 @@ public abstract class LocationActivity extends AppCompatActivity implements Loca
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
-        } else {
+        } else if (!permissionRequested) {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
         }
     }
