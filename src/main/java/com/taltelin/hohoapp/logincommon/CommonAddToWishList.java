@@ -44,7 +44,7 @@ public class CommonAddToWishList {
                     if (wishListEntity.getRequestStatus().getStatus().equals("SUCCESS")) {
                         wishListOperationsDB.insert(wishListEntity.getWishId(), userId, wishListEntity.getWishType());
                         AddToWishListPrefrences.clearPrefrences(activity);
-                    } else if (wishListEntity.getRequestStatus().getErrorCode().equalsIgnoreCase("WL204")) {
+                    } else if ("WL204".equalsIgnoreCase(wishListEntity.getRequestStatus().getErrorCode())) {
                         wishListOperationsDB.insert(tourattractionid, userId, type);
                         AddToWishListPrefrences.clearPrefrences(activity);
                     }
