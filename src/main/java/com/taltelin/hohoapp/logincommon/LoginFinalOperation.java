@@ -152,8 +152,8 @@ public class LoginFinalOperation {
     }
 
     /**
-     * The callback always ends by opening the next screen, whether the request succeeded, failed
-     * or returned no status.
+     * The callback ends by opening the next screen, whether the request succeeded or failed; with no
+     * status it does so once the error dialog is closed.
      */
     private void parseProduct() {
         new ParseProduct(activity, androidId, new CommonInterface() {
@@ -264,27 +264,33 @@ public class LoginFinalOperation {
                         UserPrefernces.setUserValue(ConstantUtil.Prefrences.LOGINSTATUS, loginStatus, activity);
                     }
                 }else{
-                    // This is shown only when the response or its status is missing, and
-                    // navigation still follows.
-                    DialogUtil.getdialog(activity.getResources().getString(R.string.error),activity);
+                    // This is shown only when the response or its status is missing; the next
+                    // screen opens once the user closes it.
+                    DialogUtil.getdialog(activity.getResources().getString(R.string.error),activity)
+                            .setOnDismissListener(dialog -> openNextScreen());
+                    return;
 
                 }
 
-                dismissProgress();
-                if (fromAddTicket) {
-
-                    Intent home = new Intent(activity, MyPurchaseActivity.class);
-                    home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    activity.startActivity(home);
-                    activity.finish();
-                } else {
-
-                    Intent home = new Intent(activity, MainActivity.class);
-                    activity.startActivity(home);
-                    activity.finish();
-                }
+                openNextScreen();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void openNextScreen() {
+        dismissProgress();
+        if (fromAddTicket) {
+
+            Intent home = new Intent(activity, MyPurchaseActivity.class);
+            home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(home);
+            activity.finish();
+        } else {
+
+            Intent home = new Intent(activity, MainActivity.class);
+            activity.startActivity(home);
+            activity.finish();
+        }
     }
 
     /**
@@ -308,12 +314,22 @@ public class LoginFinalOperation {
                         File file = UDF.getDownloadFolder("hoho/" + alLanguageEntity.get(j).getCode().toLowerCase().trim() + "/" + alPurchased.get(i).getProductid(), activity);
 
                         if (file.exists())
-                            file.delete();
+                            deleteRecursive(file);
 
                     }
                 }
             }
         }
+    }
+
+    private void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     /**
