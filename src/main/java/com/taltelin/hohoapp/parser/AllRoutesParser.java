@@ -81,7 +81,7 @@ public class AllRoutesParser {
 
                         } else {
 
-                            if (!imageandroid.getString("xhdpi").equals("") && imageandroid.getString("xhdpi") != null) {
+                            if (!imageandroid.optString("xhdpi").equals("") && imageandroid.getString("xhdpi") != null) {
                                 String image = imageandroid.getString("xhdpi");
                                 String imagePath = UDF.saveToInternalSoragePNG(image, context, allRouteEntity.getId());
                                 Log.d("imagePath", ":" + imagePath);
@@ -128,7 +128,7 @@ public class AllRoutesParser {
                                 allRouteEntity.setKeyImage(imageandroid.getString("mdpi"));
                             }
                         } else {
-                            if (!imageandroid.getString("xhdpi").equals("") && imageandroid.getString("xhdpi") != null) {
+                            if (!imageandroid.optString("xhdpi").equals("") && imageandroid.getString("xhdpi") != null) {
                                 String image = imageandroid.getString("xhdpi");
                                 UDF.saveKeyToInternalSoragePNG(image, context, allRouteEntity.getId());
                                 allRouteEntity.setKeyImage(imageandroid.getString("xhdpi"));
