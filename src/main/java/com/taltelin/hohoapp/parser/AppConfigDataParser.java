@@ -28,6 +28,8 @@ public class AppConfigDataParser {
             public void onResponse(Call<AppConfigResponseEntity> call, Response<AppConfigResponseEntity> response) {
                 if (response.isSuccessful()) {
                     appDataConfigResponse.appAppConfigDataResponse(response.body());
+                } else {
+                    appDataConfigResponse.appAppConfigDataResponse(null);
                 }
             }
 
