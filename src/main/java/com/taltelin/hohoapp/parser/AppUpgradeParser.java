@@ -28,6 +28,8 @@ public class AppUpgradeParser {
             public void onResponse(Call<AppUpgradeResponseEntity> call, Response<AppUpgradeResponseEntity> response) {
                 if (response.isSuccessful()) {
                     appDataUpgradeResponse.appUpgradeResponse(response.body());
+                } else {
+                    appDataUpgradeResponse.appUpgradeResponse(null);
                 }
             }
 
