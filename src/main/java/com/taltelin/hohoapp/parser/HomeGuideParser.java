@@ -33,6 +33,8 @@ public class HomeGuideParser {
             public void onResponse(Call<HomeGuideResponseEntity> call, Response<HomeGuideResponseEntity> response) {
                 if (response.isSuccessful()) {
                     listener.HomeGuideResponse(response.body());
+                } else {
+                    listener.HomeGuideResponse(null);
                 }
             }
 
