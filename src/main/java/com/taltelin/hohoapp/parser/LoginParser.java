@@ -50,6 +50,8 @@ public class LoginParser {
             @Override
             public void onFailure(Call<LoginResponseEntity> call, Throwable t) {
 
+                if (call.isCanceled())
+                    return;
                 loginResp.response(null);
             }
         });
