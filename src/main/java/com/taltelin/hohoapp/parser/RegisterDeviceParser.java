@@ -116,7 +116,7 @@ public class RegisterDeviceParser {
         json.put("deviceType", "android");
         json.put("appVersion", CommonParamsUtil.getVersion(context));
         json.put("deviceToken", CommonParamsUtil.getAndroidId(context));
-        if (!TextUtils.isEmpty(ApplicationPreferences.getValue("pushId", "", context)))
+        if (TextUtils.isEmpty(ApplicationPreferences.getValue("pushId", "", context)))
             ApplicationPreferences.setValue("pushId", getRegistrationToken(context), context);
         json.put("pushNotificationId", ApplicationPreferences.getValue("pushId", "", context));
         // The time is taken in UTC whatever the device time zone is.
