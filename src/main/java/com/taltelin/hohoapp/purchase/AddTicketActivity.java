@@ -157,7 +157,7 @@ public class AddTicketActivity extends AppCompatActivity implements View.OnClick
         userId = CommonParamsUtil.getUserId(activity);
         currency = CommonParamsUtil.getCurrency(activity);
         language = CommonParamsUtil.getLanguage(activity);
-        androidId = CommonParamsUtil.getUserId(activity);
+        androidId = CommonParamsUtil.getAndroidId(activity);
         mappingWidgets();
         getDataConset();
 
