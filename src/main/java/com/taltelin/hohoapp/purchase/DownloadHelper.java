@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class DownloadHelper {
     private static Context context;
     private static DownloadAsync downloadAsync;
     private static List<DownloadTask> downloadTaskList;
-    private static int currentDownloadTaskIndex;
+    private static volatile int currentDownloadTaskIndex;
 
     /**
      * Method to Initialize DownloadHelper class
@@ -53,7 +54,7 @@ public class DownloadHelper {
         // This must run before getDownloadStatus or cancelDownload, which read downloadTaskList
         // without a null check.
         DownloadHelper.context = context;
-        downloadTaskList = new LinkedList<>();
+        downloadTaskList = Collections.synchronizedList(new LinkedList<DownloadTask>());
         currentDownloadTaskIndex = -1;
     }
 
@@ -85,7 +86,7 @@ public class DownloadHelper {
      */
     public static void addToDownload(@NonNull DownloadTask downloadTask) {
         if (downloadTaskList == null) {
-            downloadTaskList = new LinkedList<>();
+            downloadTaskList = Collections.synchronizedList(new LinkedList<DownloadTask>());
         }
 
         // Resetting here keeps a re-queued entity from carrying an old CANCELED status, which
@@ -218,8 +219,8 @@ public class DownloadHelper {
                         //unzipping the file here
                         unZipFolder(language, zipPath);
                     } else {
-                        // a failed response stops the whole download queue
-                        return DownloadStatus.IDEAL;
+                        // a failed response is handled like any other failed task
+                        throw new IOException("Unexpected response code " + urlConnection.getResponseCode());
                     }
                 } catch (Exception e) {
                     // A failed or cancelled task is reset to IDEAL and the loop moves on to the
@@ -267,10 +268,16 @@ public class DownloadHelper {
 
         @Override
         protected void onPostExecute(DownloadStatus downloadStatus) {
+            // Tasks queued after the loop ended are taken up by a new worker.
+            if (currentDownloadTaskIndex < downloadTaskList.size() - 1) {
+                downloadAsync = new DownloadAsync();
+                downloadAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                return;
+            }
             // Clearing these lets the next addToDownload start a fresh worker from index -1.
             downloadAsync = null;
             //clearing download task list
-            downloadTaskList = new LinkedList<>();
+            downloadTaskList = Collections.synchronizedList(new LinkedList<DownloadTask>());
             //resetting download task list index
             currentDownloadTaskIndex = -1;
         }
@@ -295,6 +302,10 @@ public class DownloadHelper {
 
             } catch (ZipException e) {
                 e.printStackTrace();
+                downloadableAudioEntity.setCurrentStatus(DownloadStatus.IDEAL);
+                EventBus.getDefault().postSticky(
+                        new DownloadData(tourId, positionTour, 0, DownloadStatus.IDEAL,
+                                downloadableAudioEntity));
             }
 
         }
