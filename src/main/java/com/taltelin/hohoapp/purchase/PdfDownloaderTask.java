@@ -83,6 +83,9 @@ public class PdfDownloaderTask extends AsyncTask<Void, Void, File> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Callers read file.exists() without a null check, so the missing file itself
+                // reports the failure.
+                file.delete();
             } finally {
                 // Runs on every exit from the try, including the early returns, so both streams
                 // get closed.
@@ -93,10 +96,9 @@ public class PdfDownloaderTask extends AsyncTask<Void, Void, File> {
                         input.close();
                 } catch (IOException ignored) {
                 }
+                if (connection != null)
+                    connection.disconnect();
             }
-
-            if (connection != null)
-                connection.disconnect();
 
         }
 
