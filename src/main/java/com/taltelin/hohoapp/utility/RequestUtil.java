@@ -11,8 +11,10 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -67,7 +69,7 @@ public class RequestUtil {
             httpcon.setRequestProperty("Accept-Charset", "UTF-8");
             httpcon.setRequestProperty("Connection", "Keep-Alive");
             DataOutputStream dataOutputStream = new DataOutputStream(httpcon.getOutputStream());
-            dataOutputStream.writeBytes(jSONToSend);
+            dataOutputStream.write(jSONToSend.getBytes("UTF-8"));
             dataOutputStream.flush();
             dataOutputStream.close();
 
@@ -143,6 +145,17 @@ public class RequestUtil {
     }
 
     /**
+     * URL-encodes a value for use in a query string
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    /**
      * get Login JsonString to do server request
      */
     public static String generateLoginJsonRequest(Customer customer) {
@@ -169,8 +182,8 @@ public class RequestUtil {
     }
 
     /**
-     * The query is appended with "?", so the incoming url must not already contain one. Values are
-     * concatenated without encoding.
+     * The query is appended with "?", so the incoming url must not already contain one. Customer
+     * email and name are URL-encoded; other values are concatenated without encoding.
      */
     public static String prepareRestaurantUrl(String url, @NonNull Context context) {
         String androidId = CommonParamsUtil.getAndroidId(context);
@@ -190,8 +203,8 @@ public class RequestUtil {
             url = url + "?userid=" + userId + "&deviceid=" + androidId + "&language=" + language +
                     "&currency=" + currency + "&devicetype=android" + "&appversion=" + version;
         } else {
-            url = url + "?channel=gt&email=" + emailAddress +
-                    "&firstname=" + customerName + "&lastname=" + customerName +
+            url = url + "?channel=gt&email=" + encode(emailAddress) +
+                    "&firstname=" + encode(customerName) + "&lastname=" + encode(customerName) +
                     "&devicetype=android" + "&appversion=" + version;
         }
 
