@@ -238,6 +238,10 @@ String exploreMap =null;
     @Override
     protected void onResume() {
         super.onResume();
+        trackScreen();
+    }
+
+    private void trackScreen() {
         if (!TextUtils.isEmpty(fromScreenTrack)) {
             if (fromScreenTrack.equalsIgnoreCase(GoogleAnalyticsTags.Tracking.TOURDETAILS)) {
                 Analytics.screenTracking(activity, GoogleAnalyticsTags.Tracking.TOURDETAILS, "", "");
@@ -514,25 +518,20 @@ String exploreMap =null;
             }
             if (url.contains("securepayment.aspx")) {
                 securePayment = true;
-                onResume();
             } else {
                 securePayment = false;
-                onResume();
             }
+            trackScreen();
 
             if (url.contains("revieworder.aspx")) {
                 reviewOrder = true;
-                onResume();
             } else {
                 reviewOrder = false;
-                onResume();
             }
 
             if (url.contains("thankyou.aspx")) {
                 btnBuy.setVisibility(View.VISIBLE);
                 btnBuy.setText(activity.getResources().getString(R.string.plan_next_trip));
-            } else {
-                onResume();
             }
 
             if (url.contains("errorpage.aspx")) {
@@ -592,9 +591,10 @@ String exploreMap =null;
 
             }
 
-            if (url.contains(".PDF")) {
+            if (url.toLowerCase().contains(".pdf")) {
                 wvTourDetails.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
                 setupToolbar();
+                return true;
             } else if (url.contains("/maps/")) {
                 Uri gmmIntentUri = Uri.parse(url);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -650,6 +650,7 @@ String exploreMap =null;
                                     intent.putExtra("ExploreMap", "ExploreMap");
                                     intent.putExtra("exploreMapEntry", "exploreMapEntry");
                                 }
+                                startActivity(intent);
 
 
                             }
