@@ -215,7 +215,7 @@ public class WebviewContentActivity extends DrawerActivity implements View.OnCli
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("message/rfc822");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
-                            strings[1]
+                            strings[1].split("\\?")[0]
                     });
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
