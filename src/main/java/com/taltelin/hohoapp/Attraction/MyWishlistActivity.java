@@ -615,6 +615,11 @@ public class MyWishlistActivity extends DrawerActivity implements View.OnClickLi
                                 h.tvPrice.setPaintFlags(h.tvPrice.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
 
                         }
+                    } else {
+                        // No discount for this currency: repeat the regular price rather than keep
+                        // the recycled row's discounted price.
+                        h.tvDiscountedPriceCurrency.setText(h.tvPriceCurrency.getText().toString());
+                        h.tvDiscountedPrice.setText(h.tvPrice.getText().toString());
                     }
                 } else {
                     // With no discounted price, the discounted views repeat whatever the regular
