@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -66,6 +67,20 @@ public class MainTest extends AppTest {
             assertEquals(route[0].toString(), ((Class<?>) route[1]).getName(), started.getComponent().getClassName());
             assertEquals(route[2], started.getStringExtra("attractionType"));
         }
+    }
+
+    @Test
+    public void homeFetchesItsTilesWhenTheStartWasOfflineAndShowsThem() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        SignInAllActivity signIn = startApp(SignInAllActivity.class);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        click(signIn, R.id.btnGuest);
+        MainActivity main = follow(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.rvHomeGuide);
+        runUntil("the home tiles", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+        assertEquals(new HomeGuideDB(main, "hoho.sqlite").getCount(), list.getAdapter().getItemCount());
     }
 
     @Test
