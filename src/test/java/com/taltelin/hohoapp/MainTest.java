@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import standin.backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,20 @@ public class MainTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.rvHomeGuide);
         runUntil("the home tiles", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
         assertEquals(new HomeGuideDB(main, "hoho.sqlite").getCount(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTileWithoutAScreenCodeDoesNothingWhenTapped() {
+        MainActivity main = guestHome();
+        new HomeGuideDB(main, "hoho.sqlite").insert(null, 0, "", "Welcome to London", "2025-03-01");
+        main = launch(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.rvHomeGuide);
+        settle(200);
+        View tile = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Welcome to London", ((TextView) tile.findViewById(R.id.tvItemText)).getText().toString());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        tile.findViewById(R.id.llItemContent).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
