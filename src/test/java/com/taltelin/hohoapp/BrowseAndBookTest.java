@@ -30,7 +30,9 @@ import com.taltelin.hohoapp.webview.TourDetails;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -167,6 +169,23 @@ public class BrowseAndBookTest extends AppTest {
         } finally {
             anna.wishlist.add("A02");
         }
+    }
+
+    @Test
+    public void wishlistEmptiedElsewhereShowsTheRowAddedAgainOnReturn() {
+        MainActivity main = home("anna@example.com");
+        ActivityController<MyWishlistActivity> screen = Robolectric.buildActivity(MyWishlistActivity.class,
+                new Intent(main, MyWishlistActivity.class)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rvWhishList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        WishListOperationsDB table = new WishListOperationsDB(main, DB);
+        table.deleteData("A02", "1001", "attraction");
+        table.deleteData("401", "1001", "tour");
+        screen.pause().stop().restart().resume();
+        table.insert("401", "1001", "tour");
+        screen.pause().stop().restart().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
