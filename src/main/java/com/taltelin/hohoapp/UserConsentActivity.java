@@ -243,7 +243,7 @@ public class UserConsentActivity extends AppCompatActivity implements View.OnCli
                     Intent email = new Intent(Intent.ACTION_SEND);
                     // set the type to 'email'
                     email.setType("message/rfc822");
-                    String to[] = {mailString[1]};
+                    String to[] = {mailString[1].split("\\?")[0]};
                     email.putExtra(Intent.EXTRA_EMAIL, to);
                     // the mail subject
                     email.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
