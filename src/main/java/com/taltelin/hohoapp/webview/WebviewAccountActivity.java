@@ -202,7 +202,7 @@ public class WebviewAccountActivity extends AppCompatActivity implements View.On
                 if (mailTo != null && mailTo.length > 1) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("message/rfc822");
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo[1]});
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo[1].split("\\?")[0]});
                     intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
                     intent.putExtra(Intent.EXTRA_TEXT, "");
                     try {
