@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.taltelin.hohoapp.database.NotificationDB;
 import com.taltelin.hohoapp.database.PurchasedDB;
+import com.taltelin.hohoapp.preferences.OldUserPrefernces;
 import com.taltelin.hohoapp.preferences.UserPrefernces;
 import com.taltelin.hohoapp.utility.ConstantUtil;
 import com.taltelin.hohoapp.utility.URLs;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,6 +122,22 @@ public class AccountsTest extends AppTest {
         assertEquals("WithLogin", user(ConstantUtil.Prefrences.LOGINSTATUS));
         assertEquals("TK-7001", new PurchasedDB(main, "hoho.sqlite").selectData().get(0).getTicketref());
         assertFalse(new NotificationDB(main, "hoho.sqlite").getNotificationList().isEmpty());
+    }
+
+    @Test
+    public void loginOfAnotherUserRemovesThePreviousUsersDownloadedGuides() throws Exception {
+        LoginActivity login = loginScreen();
+        OldUserPrefernces.setOldUserValue(ConstantUtil.Prefrences.OLDUSERID, "1003", login);
+        new PurchasedDB(login, "hoho.sqlite").insert("1003", "C9001", "TK-9001", "2025-06-01", "2025-06-02", "M9001",
+                "301", "WALKWM", "Westminster Walking Tour", "1", "Chloe Dubois", "T9001", "2025-05-20", "0", "GBP", "B9001", "no");
+        File guide = new File(login.getFilesDir(), "hoho/fr/301");
+        assertTrue(guide.mkdirs() && new File(guide, "tg301_intro.mp3").createNewFile());
+
+        type(login, R.id.etEmail, "anna@example.com");
+        type(login, R.id.etPassword, "Walker2025");
+        click(login, R.id.btnSignIn);
+        follow(MainActivity.class);
+        assertFalse(guide.exists());
     }
 
     @Test
