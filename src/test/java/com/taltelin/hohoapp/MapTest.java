@@ -210,6 +210,25 @@ public class MapTest extends AppTest {
         assertEquals("[[A03, A04, A02, A01], [RB1, RB2]]", layers(mapView).subList(0, 2).toString());
     }
 
+    /** A purchased attraction picked in search is selected with the purchased icon. */
+    @Test
+    public void aSearchedPurchaseIsSelectedWithThePurchasedIcon() {
+        Backend.store.account("1002").consent = true;
+        Backend.store.booking("TK-7004").paid = true;
+        OnlineMapActivity map = openMap(signIn("ben@example.com", "Carter2025"));
+        GoogleMap google = googleMap(map);
+        click(map, R.id.filter_option_purchase);
+        click(map, R.id.search_bar_text);
+        SearchActivity search = follow(SearchActivity.class);
+        type(search, R.id.etSearchText, "Tower of London");
+        settle(300);
+        ((RecyclerView) search.findViewById(R.id.rvSerachList)).getChildAt(0).performClick();
+        shadowOf(map).receiveResult(new Intent(map, SearchActivity.class), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        Marker selected = google.getMarkers().get(google.getMarkers().size() - 1);
+        assertEquals("Tower of London", selected.getTitle());
+        assertEquals("ic_marker_purchase_selected", icon(selected));
+    }
+
     /** Signed out, the per-user layers ask for sign-in; a stop past the last bus shows the feed's message. */
     @Test
     public void signedOutLayersAskForSignInAndLateStopsShowTheFeedMessage() {
