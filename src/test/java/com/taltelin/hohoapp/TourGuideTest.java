@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -129,6 +130,23 @@ public class TourGuideTest extends AppTest {
         assertPlaying(map, "tg101_02.mp3", "Trafalgar Square and Nelson's Column.");
         click(map, R.id.ivAudioSkip);
         assertEquals(0, ((ViewGroup) map.findViewById(R.id.player_holder)).getChildCount());
+    }
+
+    @Test
+    public void aGuideThatFailsWhilePlayingMovesOnToTheNextQueuedGuideOnly() {
+        OnlineMapActivity map = tourMap();
+        walkTo(51.5008, -0.1219, 0);
+        follow(PlayDialogActivity.class);
+        tapInDialog(R.id.audio_guide_play_now);
+        toMap(map);
+        walkTo(51.5077, -0.1279, 0);
+        follow(PlayDialogActivity.class);
+        tapInDialog(R.id.audio_guide_play_after);
+        assertPlaying(map, "tg101_01.mp3", "Westminster Bridge and the Houses of Parliament.");
+        for (ShadowMediaPlayer player : new ArrayList<>(players)) {
+            if (player.isReallyPlaying()) player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+        assertPlaying(map, "tg101_02.mp3", "Trafalgar Square and Nelson's Column.");
     }
 
     @Test
