@@ -168,6 +168,25 @@ public class TourGuideTest extends AppTest {
     }
 
     @Test
+    public void playingAQueuedVideoNowClosesItsPrompt() {
+        OnlineMapActivity map = tourMap();
+        walkTo(51.5008, -0.1219, 0);
+        follow(PlayDialogActivity.class);
+        tapInDialog(R.id.audio_guide_play_now);
+        toMap(map);
+        walkTo(51.5117, -0.1233, 0);
+        follow(PlayDialogActivity.class);
+        tapInDialog(R.id.audio_guide_play_after);
+        new Instrumentation().callActivityOnDestroy(map);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        PlayDialogActivity prompt = follow(PlayDialogActivity.class);
+        assertTrue(dialogTexts().contains(map.getString(R.string.map_video_in_queue)));
+        tapInDialog(R.id.video_guide_play_now);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(prompt.isFinishing());
+    }
+
+    @Test
     public void aVideoTriggerPlaysItsVideoInThePlayerOrOnYouTubeThenItsAudio() {
         OnlineMapActivity map = tourMap();
         walkTo(51.5117, -0.1233, 0);
