@@ -165,7 +165,7 @@ public class UserConsentActivity extends AppCompatActivity implements View.OnCli
         if (fromLogin || fromAddTicket) {
             url = response.getRequeststatus().getResponse().getDataconsenturl() + "?userid=" + this.response.getRequeststatus().getRegisteruserid();
         } else {
-            url = response.getRequeststatus().getResponse().getDataconsenturl() + "?email=" + customer.getEmailAddress();
+            url = response.getRequeststatus().getResponse().getDataconsenturl() + "?email=" + Uri.encode(customer.getEmailAddress(), "@");
         }
         wvUserConsent.loadUrl(url);
     }
