@@ -11,6 +11,7 @@ import com.taltelin.hohoapp.database.StopsOperationsDB;
 import com.taltelin.hohoapp.database.TourAttractionsDB;
 import com.taltelin.hohoapp.database.WalkingRoutesDB;
 import com.taltelin.hohoapp.model.AllRouteEntity;
+import com.taltelin.hohoapp.utility.URLs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,5 +54,38 @@ public class StartTest extends AppTest {
 
         click(signIn, R.id.btnLoginSignUp);
         follow(LoginActivity.class);
+    }
+
+    @Test
+    public void aStartGoesOnWhenTheUpgradeCheckAnswersWithAnError() {
+        String upgrade = URLs.upgradeUrl;
+        URLs.upgradeUrl = URLs.phpLiveApiDomain + "missing/AppUpgrade.json";
+        try {
+            startApp(SignInAllActivity.class);
+        } finally {
+            URLs.upgradeUrl = upgrade;
+        }
+    }
+
+    @Test
+    public void aStartGoesOnWhenTheHomeGuideAnswersWithAnError() {
+        String guide = URLs.homeGuideUrl;
+        URLs.homeGuideUrl = URLs.phpLiveApiDomain + "missing/homepageguide.php";
+        try {
+            startApp(SignInAllActivity.class);
+        } finally {
+            URLs.homeGuideUrl = guide;
+        }
+    }
+
+    @Test
+    public void aStartGoesOnWhenTheConfigurationAnswersWithAnError() {
+        String config = URLs.upgradeDataUrl;
+        URLs.upgradeDataUrl = URLs.phpLiveApiDomain + "missing/AppConfiguration.json";
+        try {
+            startApp(SignInAllActivity.class);
+        } finally {
+            URLs.upgradeDataUrl = config;
+        }
     }
 }
