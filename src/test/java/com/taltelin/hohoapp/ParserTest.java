@@ -73,12 +73,15 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.net.URL;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -215,6 +218,32 @@ public class ParserTest extends AppTest {
         feedback.setCategory("Tours");
         feedback.setMessage("Lovely guides.");
         assertEquals("Eve Parser", FeedBackParser.feedbackparser(activity, URLs.feedBackUrl, UDF.generateFeedbackJsonRequest(feedback)).getName());
+    }
+
+    @Test
+    public void aNameBeyondLatin1ReachesTheServerAsTyped() throws Exception {
+        Customer customer = new Customer();
+        customer.setName("\u0141ucja \u015awi\u0105tek");
+        customer.setEmailAddress("lucja.parser@example.com");
+        customer.setPassword("Harbour2025");
+        customer.setIsconsentgiven(true);
+        RegisterResponse registered = RegistrationParser.registerParser(activity, URLs.signUpUrl, RequestUtil.generateRegisterJsonRequest(customer), "EN", "GBP", "device");
+        assertEquals("SUCCESS", registered.getRequestStatus().getStatus());
+        assertEquals(customer.getName(), Backend.store.accountByEmail(customer.getEmailAddress()).name);
+    }
+
+    @Test
+    public void aRestaurantLinkCarriesTheCustomersEmailAndNameIntact() throws Exception {
+        UserPrefernces.setUserValue(ConstantUtil.Prefrences.EMAIL, "anna+tours@example.com", activity);
+        UserPrefernces.setUserValue(ConstantUtil.Prefrences.USERFNAME, "Anna & Ben", activity);
+        String url = RequestUtil.prepareRestaurantUrl("https://restaurant.example/book", activity);
+        Map<String, String> query = new HashMap<>();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+        }
+        assertEquals("anna+tours@example.com", query.get("email"));
+        assertEquals("Anna & Ben", query.get("firstname"));
     }
 
     @Test
