@@ -41,17 +41,17 @@ public class AudioPlayListDB {
      * Deletes every row whose localurl equals the argument. With no match the table is left
      * unchanged. It returns nothing, so callers cannot tell whether a row was removed.
      */
-    public void isAvailable(String localurl) {
+    public void deleteByLocalUrl(String localurl) {
         open();
-        int i;
-        String SEL_PRODUCTS_FAVS = "SELECT * FROM " + TBL_DB + " WHERE " + KEY_LOCALURL
+        int rowCount;
+        String SEL_BY_LOCALURL = "SELECT * FROM " + TBL_DB + " WHERE " + KEY_LOCALURL
                 + "=?";
         // String.valueOf turns a null localurl into the text "null", so a null argument matches
         // only rows that store that text, not SQL NULL.
         String[] whereArgs = new String[]{String.valueOf(localurl)};
-        Cursor cursor = database.rawQuery(SEL_PRODUCTS_FAVS, whereArgs);
-        i = cursor.getCount();
-        if (i > 0) {
+        Cursor cursor = database.rawQuery(SEL_BY_LOCALURL, whereArgs);
+        rowCount = cursor.getCount();
+        if (rowCount > 0) {
             database.delete(TBL_DB, KEY_LOCALURL + "=?", whereArgs);
         }
         cursor.close();
@@ -91,16 +91,16 @@ public class AudioPlayListDB {
         open();
         String SEL_PRODUCTS = "SELECT * FROM " + TBL_DB + " where " + KEY_POSITION + "=" + id;
         Cursor cursor = database.rawQuery(SEL_PRODUCTS, null);
-        int searchid = 0;
-        long deleteID = 0;
-        searchid = cursor.getCount();
-        if (searchid > 0) {
+        int rowCount = 0;
+        long deletedCount = 0;
+        rowCount = cursor.getCount();
+        if (rowCount > 0) {
             String whereClause = KEY_POSITION + "=" + id;
-            deleteID = database.delete(TBL_DB, whereClause, null);
+            deletedCount = database.delete(TBL_DB, whereClause, null);
         }
         cursor.close();
         close();
-        return deleteID;
+        return deletedCount;
     }
 
     /**
