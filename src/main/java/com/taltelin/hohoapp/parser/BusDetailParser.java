@@ -30,12 +30,12 @@ public class BusDetailParser {
             if (jsonObject.has("results"))
             {
                 // "results" is either a single bus object or an array of buses
-                Object issue = jsonObject.get("results");
-                if (issue instanceof JSONObject) {
+                Object results = jsonObject.get("results");
+                if (results instanceof JSONObject) {
                     JSONObject busDetailJsonObject;
                     busDetailJsonObject = new JSONObject();
 
-                    busDetailJsonObject =(JSONObject) issue;
+                    busDetailJsonObject =(JSONObject) results;
 
                     if (busDetailJsonObject.has("id")) {
                         busDetail.setId(busDetailJsonObject.getString("id"));
@@ -77,12 +77,12 @@ public class BusDetailParser {
 
                     return nextBusDetailsEntity;
                 }
-                else if (issue instanceof JSONArray) {
+                else if (results instanceof JSONArray) {
 
                     NextBusDetailsEntity nextBusDetailsEntityObject = new NextBusDetailsEntity();
                     JSONArray busDetailJsonArray = new JSONArray();
 
-                    busDetailJsonArray =(JSONArray) issue;
+                    busDetailJsonArray =(JSONArray) results;
                     ArrayList<BusDetail> alBusDetailsArray = new ArrayList<BusDetail>();
 
                     for (int i = 0; i < busDetailJsonArray.length(); i++) {
