@@ -1733,7 +1733,7 @@ public abstract class GenericMapActivity extends AppCompatActivity {
                         // inflating the layout and getting the widget object from it
                         View markerLayout = inflater.inflate(R.layout.custom_marker_layout, null);
                         ImageView pin = (ImageView) markerLayout.findViewById(R.id.ivPin);
-                        TextView murcuryID = (TextView) markerLayout.findViewById(R.id.tvStopNumber);
+                        TextView tvStopNumber = (TextView) markerLayout.findViewById(R.id.tvStopNumber);
                         if (type != null) {
                             try {
                                 // Any stop whose type contains "interchange" gets the interchange
@@ -1750,7 +1750,7 @@ public abstract class GenericMapActivity extends AppCompatActivity {
                             }
                         }
                         if (stopNumber != null) {
-                            murcuryID.setText(stopNumber);
+                            tvStopNumber.setText(stopNumber);
                         }
                         // If the marker view cannot be turned into an icon, the marker is still
                         // published without a custom icon.
