@@ -23,14 +23,14 @@ public class AddToWishListPrefrences {
     }
 
     public static void setAddToWishString(String key, AddToWishListEntity value,Context context) {
-        String drawJson = new Gson().toJson(value);
+        String wishListJson = new Gson().toJson(value);
 
         // The same edit removes the entry keyed by the file's own name and writes this one.
         // apply() updates memory at once and writes the file later.
         getSharedPreferences(context)
                 .edit()
                 .remove(ConstantUtil.Prefrences.PREADDTOWISHLIST)
-                .putString(key, drawJson)
+                .putString(key, wishListJson)
                 .apply();
     }
 
@@ -40,10 +40,10 @@ public class AddToWishListPrefrences {
     }
 
     public static AddToWishListEntity getAddToWishListString(String key, @Nullable String defValue, Context context) {
-        String drawerString = getSharedPreferences(context).getString(key, defValue);
+        String wishListString = getSharedPreferences(context).getString(key, defValue);
         // When nothing is stored and the default is null, Gson returns null rather than throwing.
-        AddToWishListEntity drawerEntity =new Gson().fromJson(drawerString, AddToWishListEntity.class);
-        return drawerEntity ;
+        AddToWishListEntity wishListEntity =new Gson().fromJson(wishListString, AddToWishListEntity.class);
+        return wishListEntity ;
     }
 
 
