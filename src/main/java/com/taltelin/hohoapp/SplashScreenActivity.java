@@ -898,9 +898,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 									String jsonResponse = null;
 									try {
 										if (j == 0) {
-											jsonResponse = RequestUtil.getResponseStringFromURL2(baseArray[0], null);
+											jsonResponse = RequestUtil.getResponseStringFromURL(baseArray[0], null);
 										} else {
-											jsonResponse = RequestUtil.getResponseStringFromURL2(baseArray[0].replace(fileName, baseArray[j]), null);
+											jsonResponse = RequestUtil.getResponseStringFromURL(baseArray[0].replace(fileName, baseArray[j]), null);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -945,7 +945,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 						try {
 							String faultyfileData = null;
 							try {
-								faultyfileData = RequestUtil.getResponseStringFromURL2(alAllRoutes.get(i).getUrl(), null);
+								faultyfileData = RequestUtil.getResponseStringFromURL(alAllRoutes.get(i).getUrl(), null);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1017,7 +1017,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 								try {
 									String jsonResponse = null;
 									try {
-										jsonResponse = RequestUtil.getResponseStringFromURL2(alWalkingRoutes.get(i).getUrl(), null);
+										jsonResponse = RequestUtil.getResponseStringFromURL(alWalkingRoutes.get(i).getUrl(), null);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1062,7 +1062,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 							try {
 								String faultyfileData = null;
 								try {
-									faultyfileData = RequestUtil.getResponseStringFromURL2(alWalkingRoutes.get(i).getUrl(), null);
+									faultyfileData = RequestUtil.getResponseStringFromURL(alWalkingRoutes.get(i).getUrl(), null);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -29,7 +29,7 @@ public class AddWishListParser {
         String mAppVersion = CommonParamsUtil.getVersion(mContext);
         // Query values are concatenated without URL encoding. The Android ID is sent as
         // devicetoken, and the JSON body is passed as a plain string.
-        String response = RequestUtil.getResponseStringFromURL2(
+        String response = RequestUtil.getResponseStringFromURL(
                 URLs.addToWishList+"?devicetype=android&devicetoken="+ CommonParamsUtil.getAndroidId(mContext)+"&appversion="+mAppVersion,
                 mJsonObject.toString());
         if (response == null) {

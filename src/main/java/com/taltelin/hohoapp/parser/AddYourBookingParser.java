@@ -28,7 +28,7 @@ public class AddYourBookingParser {
         RegisterResponse registerResponse = new RegisterResponse();
         // Parameters are joined without encoding, so a null argument shows up as the text "null".
         // For example, a null sCurrency gives "?currency=null&language=...".
-        String response = RequestUtil.getResponseStringFromURL2(
+        String response = RequestUtil.getResponseStringFromURL(
                 sURL + "?currency=" + sCurrency + "&language=" + sLanguage + "&deviceid=" + sDeviceId
                         + "&devicetype=android&appversion=" + mAppVersion, request);
         if (response == null) {

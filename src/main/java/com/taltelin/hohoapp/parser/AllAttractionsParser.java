@@ -26,7 +26,7 @@ public class AllAttractionsParser {
         AttractionDB mAttractionDB = new AttractionDB(mContext, sLanguage);
         ArrayList<AllAttractionEntity> mAllAttractionEntityArrayList = new ArrayList<>();
 
-        String response = RequestUtil.getResponseStringFromURL2(sURL, null);
+        String response = RequestUtil.getResponseStringFromURL(sURL, null);
         if (response == null) {
             return null;
         }

@@ -23,7 +23,7 @@ public class AllAudioParser {
                                                           String sLanguage)
             throws IOException, JSONException {
         AllAudioDB mAllAudioDB = new AllAudioDB(mContext, sLanguage);
-        String response = RequestUtil.getResponseStringFromURL2(sURL, null);
+        String response = RequestUtil.getResponseStringFromURL(sURL, null);
         if (response == null) {
             return null;
         }

@@ -19,7 +19,7 @@ public class AllRoutesParser {
     public static ArrayList<AllRouteEntity> allRoutesParse(String getAllroutes, Activity context, String key)
             throws IOException, JSONException {
         AllRoutesDB db = new AllRoutesDB(context, key);
-        String allTourRoutesResponse = RequestUtil.getResponseStringFromURL2(getAllroutes, null);
+        String allTourRoutesResponse = RequestUtil.getResponseStringFromURL(getAllroutes, null);
         if (allTourRoutesResponse == null) {
             return null;
         } else {

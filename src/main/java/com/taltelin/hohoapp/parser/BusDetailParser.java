@@ -19,7 +19,7 @@ public class BusDetailParser {
     public static NextBusDetailsEntity busDetailParser(String stopCode, @NonNull Context mContext) throws IOException, JSONException {
         ArrayList<BusDetail> alBusDetails = new ArrayList<BusDetail>();
         BusDetail busDetail = new BusDetail();
-        String allTourRoutesResponse = RequestUtil.getResponseStringFromURL2(stopCode, null);
+        String allTourRoutesResponse = RequestUtil.getResponseStringFromURL(stopCode, null);
 
         if (allTourRoutesResponse == null)
             return null;

@@ -22,7 +22,7 @@ public class CartCountParser {
         String type = "android";
         String deviceToken = CommonParamsUtil.getAndroidId(context);
         String appversion = CommonParamsUtil.getVersion(context);
-        String getTokenResponse = RequestUtil.getResponseStringFromURL2(postBody + "?devicetype=" + type + "&devicetoken=" + deviceToken + "&appversion=" + appversion, serviceName);
+        String getTokenResponse = RequestUtil.getResponseStringFromURL(postBody + "?devicetype=" + type + "&devicetoken=" + deviceToken + "&appversion=" + appversion, serviceName);
         if (getTokenResponse == null)
             return null;
 

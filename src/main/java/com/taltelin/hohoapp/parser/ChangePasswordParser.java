@@ -22,7 +22,7 @@ public class ChangePasswordParser {
         String Devicetype = "android";
         String DeviceToken = CommonParamsUtil.getAndroidId(context);
         String AppVersion = CommonParamsUtil.getVersion(context);
-        String getTokenResponse = RequestUtil.getResponseStringFromURL2(changePasswordURL + "?devicetype=" + Devicetype + "&devicetoken=" + DeviceToken + "&appversion=" + AppVersion, postBody);
+        String getTokenResponse = RequestUtil.getResponseStringFromURL(changePasswordURL + "?devicetype=" + Devicetype + "&devicetoken=" + DeviceToken + "&appversion=" + AppVersion, postBody);
         if (getTokenResponse == null)
             return null;
 

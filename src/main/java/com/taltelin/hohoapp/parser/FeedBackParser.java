@@ -23,7 +23,7 @@ public class FeedBackParser {
         url = url
                 + "?" + "devicetype=android" + "&"+ "devicetoken=" + CommonParamsUtil.getAndroidId(activity) + "&"
                 + "appversion=" + versionName;
-        String response = RequestUtil.getResponseStringFromURL2(url, data);
+        String response = RequestUtil.getResponseStringFromURL(url, data);
 
         if(response==null)
         {

@@ -24,7 +24,7 @@ public class ForgotPassParser
                 + "?" + "devicetype=android" + "&" + "devicetoken="
                 + CommonParamsUtil.getAndroidId(activity) + "&"+"appversion="+versionName;
 
-        String response= RequestUtil.getResponseStringFromURL2(URL,jsonObject.toString());
+        String response= RequestUtil.getResponseStringFromURL(URL,jsonObject.toString());
 
         if(response==null)
         {

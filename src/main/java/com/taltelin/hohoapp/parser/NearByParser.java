@@ -24,7 +24,7 @@ public class NearByParser {
                 + "&" + "devicetype=android" + "&" + "devicetoken=" + CommonParamsUtil.getAndroidId(activity) + "&"
                 + "appversion=" + versionName;
 
-        String response = RequestUtil.getResponseStringFromURL2(url, null);
+        String response = RequestUtil.getResponseStringFromURL(url, null);
 
         if (response == null) {
             return null;

@@ -53,7 +53,7 @@ public class ProductParser {
                 + "?" + "currency=" + currency + "&language=" + language + "&" + "devicetype=android" + "&" + "devicetoken=" + CommonParamsUtil.getAndroidId(activity) + "&"
                 + "appversion=" + versionName;
 
-        String responseString = RequestUtil.getResponseStringFromURL2(url, jsonObject.toString());
+        String responseString = RequestUtil.getResponseStringFromURL(url, jsonObject.toString());
 
         if(responseString==null)
         {

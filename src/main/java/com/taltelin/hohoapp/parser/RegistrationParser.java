@@ -29,7 +29,7 @@ public class RegistrationParser {
 		RequestStatus requestStatus = new RequestStatus();
 		userResponse = new RegisterResponse();
 
-		stringResponse = RequestUtil.getResponseStringFromURL2(url
+		stringResponse = RequestUtil.getResponseStringFromURL(url
 				+ "?currency=" + currency + "&language=" + language
 				+ "&deviceid=" + deviceId + "&devicetype="
 				+ "android" + "&appversion=" + appVersion,

@@ -27,7 +27,7 @@ public class RemoveWishListParser {
         RequestStatus requestStatus = new RequestStatus();
         String appVersion = CommonParamsUtil.getVersion(context);
         // Device type, device id and app version go in the query string, not in the body.
-        stringResponse = RequestUtil.getResponseStringFromURL2(
+        stringResponse = RequestUtil.getResponseStringFromURL(
                 URLs.removeFromWishList + "?devicetype="
                         + "android" + "&devicetoken="
                         + CommonParamsUtil.getAndroidId(context)

@@ -28,7 +28,7 @@ public class StopsParser {
         ArrayList<StopsEntity> entityArrayList = new ArrayList<>();
         StopsEntity stopsEntity = new StopsEntity();
         StopsOperationsDB stopsOperationsDB = new StopsOperationsDB(activity, tableName);
-        String stringResponse = RequestUtil.getResponseStringFromURL2(url, null);
+        String stringResponse = RequestUtil.getResponseStringFromURL(url, null);
         if (stringResponse == null)
             return null;
         JSONObject mainObjectJSONObject = new JSONObject(stringResponse);

@@ -30,7 +30,7 @@ public class TourAttractionParser {
         TourAttraction tourAttraction = new TourAttraction();
         TourAttractionsDB tourAttractionsDB = new TourAttractionsDB(activity,databaseName);
 
-        String responseString = RequestUtil.getResponseStringFromURL2(tourLocationDetailsurl, null);
+        String responseString = RequestUtil.getResponseStringFromURL(tourLocationDetailsurl, null);
         if (responseString == null) {
             return null;
         }

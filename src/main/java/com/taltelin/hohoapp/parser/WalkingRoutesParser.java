@@ -14,7 +14,7 @@ public class WalkingRoutesParser {
     public static void walkingRoutesParse(String getWalkingRoutes, Activity context, String key)
             throws JSONException {
         WalkingRoutesDB db = new WalkingRoutesDB(context, key);
-        String walkingRoutesResponse = RequestUtil.getResponseStringFromURL2(getWalkingRoutes, null);
+        String walkingRoutesResponse = RequestUtil.getResponseStringFromURL(getWalkingRoutes, null);
         if (walkingRoutesResponse == null) {
             return;
         }

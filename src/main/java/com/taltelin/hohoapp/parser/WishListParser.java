@@ -36,7 +36,7 @@ public class WishListParser {
         WishListProductEntity product = new WishListProductEntity();
         ArrayList<WishListProductEntity> wlProducts = new ArrayList<>();
 
-        String wishListProduct = RequestUtil.getResponseStringFromURL2(URLs.wishList +
+        String wishListProduct = RequestUtil.getResponseStringFromURL(URLs.wishList +
                 "?currency="+currency+"&language="+language+"&devicetype=android&devicetoken="+
                 CommonParamsUtil.getAndroidId(context)+"&appversion="+version, jsonObject.toString());
 

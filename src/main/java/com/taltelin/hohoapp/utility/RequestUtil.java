@@ -40,7 +40,7 @@ public class RequestUtil {
     /**
      * Posts the JSON string to the given URL and returns the response body, or null on failure
      */
-    public static String getResponseStringFromURL2(String strPosturl, String jSONToSend) {
+    public static String getResponseStringFromURL(String strPosturl, String jSONToSend) {
         // A null body is sent as an empty payload rather than failing.
         if (jSONToSend == null) {
             jSONToSend = "";
