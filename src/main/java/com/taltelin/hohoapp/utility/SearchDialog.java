@@ -15,21 +15,21 @@ import com.taltelin.hohoapp.R;
  */
 public class SearchDialog extends Dialog {
 
-    public Context c;
-    public Dialog d;
+    public Context context;
+    public Dialog dialog;
     public TextView textView1;
     /**
-     * This constructor leaves d null; only the themed constructor sets it to this.
+     * This constructor leaves dialog null; only the themed constructor sets it to this.
      */
     public SearchDialog(Activity context){
         super(context);
-        this.c = context;
+        this.context = context;
     }
 
     public SearchDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
-        this.c = context;
-        d = this;
+        this.context = context;
+        dialog = this;
     }
 
     public ImageView loading_icon;
