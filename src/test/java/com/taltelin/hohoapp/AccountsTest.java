@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3-J7, J10, J11 and the drawer's account entries: login, register, consent, forgot and change
+ * The account screens and the drawer's account entries: login, register, consent, forgot and change
  * password, feedback, about app, the account and content pages, sign out.
  */
 public class AccountsTest extends AppTest {

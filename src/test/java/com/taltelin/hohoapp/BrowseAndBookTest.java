@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12-J16: tour, attraction and restaurant lists, the wishlist, search and the tour-details checkout, from
+ * Tour, attraction and restaurant lists, the wishlist, search and the tour-details checkout, from
  * the app's start against the backend stand-in. The stand-in is shared by the JVM's tests: each test puts
  * back what it changes there.
  */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 home, J9 drawer, J29 clean-up: the home tiles, the drawer's entries, the language change and
+ * Home, drawer and clean-up: the home tiles, the drawer's entries, the language change and
  * the alarm that removes expired downloads.
  */
 public class MainTest extends AppTest {

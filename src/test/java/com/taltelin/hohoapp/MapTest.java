@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21-J23: the explore maps, online (Google Maps stand-in) and offline (Mapbox with the bundled
+ * The explore maps, online (Google Maps stand-in) and offline (Mapbox with the bundled
  * MBTiles), their layers, info windows, next buses and filters; then the layer rules.
  */
 public class MapTest extends AppTest {

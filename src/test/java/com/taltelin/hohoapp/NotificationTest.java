@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27 notifications list, J28 push, J30 the components nothing starts.
+ * The notifications list, push, and the components nothing starts.
  */
 public class NotificationTest extends AppTest {
 

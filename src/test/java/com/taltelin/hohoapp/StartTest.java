@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1, J2: the launcher syncs the feeds into the language's database and route files, then offers
+ * The launcher syncs the feeds into the language's database and route files, then offers
  * the sign-in choice.
  */
 public class StartTest extends AppTest {

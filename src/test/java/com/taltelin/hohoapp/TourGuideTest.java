@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24-J26 on the map of a launched tour: anna's paid tour 101 with its English guide downloaded
+ * The map of a launched tour: anna's paid tour 101 with its English guide downloaded
  * through My Audio Guides and played. The user walks by fixes from the device's GPS.
  */
 public class TourGuideTest extends AppTest {
@@ -329,7 +329,7 @@ public class TourGuideTest extends AppTest {
             new Instrumentation().callActivityOnStop(covered);
         }
         settle(300);
-        startedScreens(); // the map's walk-through is J26's
+        startedScreens(); // the map's walk-through has its own test
         return map;
     }
 
