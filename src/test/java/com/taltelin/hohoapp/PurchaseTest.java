@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17-J20: my purchases, add ticket, audio guide download and the launch screen. They sit behind the
+ * My purchases, add ticket, audio guide download and the launch screen. They sit behind the
  * purchase check: the backend answers unpaid, so each job begins with a booking this test marks paid.
  */
 public class PurchaseTest extends AppTest {
