@@ -213,7 +213,7 @@ public class AddTicketActivity extends AppCompatActivity implements View.OnClick
         String userDBPath = CommonParamsUtil.getDatabaseName(activity);
         purchasedDB = new PurchasedDB(activity, userDBPath);
         tourAttractionsDatabase = new TourAttractionsDB(activity, userDBPath);
-        ticketReferenceHelpView = (View) findViewById(R.id.ticket_reference_help);
+        ticketReferenceHelpView = findViewById(R.id.ticket_reference_help);
         wvTicketRefHelp = (WebView) findViewById(R.id.wvTicketRefHelp);
         llHelp = (LinearLayout) findViewById(R.id.llHelp);
         ivBack = (ImageView) findViewById(R.id.ivBack);

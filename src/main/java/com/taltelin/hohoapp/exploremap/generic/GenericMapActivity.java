@@ -548,7 +548,7 @@ public abstract class GenericMapActivity extends AppCompatActivity {
             title.setText("Audio: " + markerOption.getTitle());
         }
         try {
-            String videoUrl = ((MarkerTag) markerOption.getMarkerTag()).getUrl();
+            String videoUrl = markerOption.getMarkerTag().getUrl();
             TextView videoUrlTextView = (TextView) infoWindowView.findViewById(R.id.info_debug_video_url);
 
             if (!TextUtils.isEmpty(videoUrl)) {
@@ -925,7 +925,7 @@ public abstract class GenericMapActivity extends AppCompatActivity {
             String url;
             if (UDF.isOnline(GenericMapActivity.this)) {
                 Intent intent = new Intent(GenericMapActivity.this, TourDetails.class);
-                MarkerTag markerTag = (MarkerTag) markerOption.getMarkerTag();
+                MarkerTag markerTag = markerOption.getMarkerTag();
                 url = markerTag != null ? markerTag.getUrl() : "";
                 if (TextUtils.isEmpty(url))
                     url = "http://tickets.example/";
@@ -975,7 +975,7 @@ public abstract class GenericMapActivity extends AppCompatActivity {
             String url;
             if (UDF.isOnline(GenericMapActivity.this)) {
                 Intent intent = new Intent(GenericMapActivity.this, TourDetails.class);
-                MarkerTag markerTag = (MarkerTag) markerOption.getMarkerTag();
+                MarkerTag markerTag = markerOption.getMarkerTag();
                 url = markerTag != null ? RequestUtil.prepareRestaurantUrl(markerTag.getUrl(), this) : "";
                 intent.putExtra(ConstantUtil.INTENT.BUYNOW, url);
                 intent.putExtra(ConstantUtil.INTENT.BUYNOW_ID, restaurantInfoWrapper.getAttractionId());
@@ -1186,7 +1186,7 @@ public abstract class GenericMapActivity extends AppCompatActivity {
                     String url;
                     if (UDF.isOnline(GenericMapActivity.this)) {
                         Intent intent = new Intent(GenericMapActivity.this, TourDetails.class);
-                        MarkerTag markerTag = (MarkerTag) markerOption.getMarkerTag();
+                        MarkerTag markerTag = markerOption.getMarkerTag();
                         url = markerTag != null ? markerTag.getUrl() : "";
                         if (TextUtils.isEmpty(url))
                             url = "http://tickets.example/";
