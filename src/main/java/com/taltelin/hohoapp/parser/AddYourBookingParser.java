@@ -20,9 +20,6 @@ public class AddYourBookingParser {
     public static RegisterResponse addMyProductParser(Activity mContext, String sURL,
                                                       String request, String sLanguage, String sCurrency, String sDeviceId)
             throws IOException, JSONException {
-        RequestStatus mRequestStatus = new RequestStatus();
-        RegisterResponse mRegisterResponse = new RegisterResponse();
-
         String mAppVersion = CommonParamsUtil.getVersion(mContext);
         RequestStatus requestStatusEntity = new RequestStatus();
         RegisterResponse registerResponse = new RegisterResponse();

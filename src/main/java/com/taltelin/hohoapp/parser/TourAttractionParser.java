@@ -269,7 +269,6 @@ public class TourAttractionParser {
                 // Every array element must be a JSON object. The cast throws ClassCastException
                 // for anything else, including a JSON null.
                 for (int i = 0; i < jsonArray.length(); i++) {
-	                JSONObject jsonObjectres = new JSONObject();
 	                // Absent keys are never reset, so each element needs a fresh object to keep
 	                // one record's fields from carrying into the next.
 	                tourAttraction = new TourAttraction();

@@ -32,7 +32,6 @@ public class WishListParser {
         WishListOperationsDB wishListOperationsDB = new WishListOperationsDB(context,databaseName);
         WishListResponse wishListResponse = new WishListResponse();
         RequestStatus requestStatus = new RequestStatus();
-        ArrayList<WishListProductEntity> wishListProductEntities = new ArrayList<>();
         WishListProductEntity product = new WishListProductEntity();
         ArrayList<WishListProductEntity> wlProducts = new ArrayList<>();
 

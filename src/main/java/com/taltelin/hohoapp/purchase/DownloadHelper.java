@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.taltelin.hohoapp.model.AudioLanguageEntity;
 import com.taltelin.hohoapp.model.DownloadData;
 import com.taltelin.hohoapp.model.DownloadableAudioEntity;
 import com.taltelin.hohoapp.utility.ApplicationPreferences;
@@ -19,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -151,7 +149,6 @@ public class DownloadHelper {
             while (currentDownloadTaskIndex < downloadTaskList.size() - 1) {
                 //increment download task list index on every run
                 DownloadHelper.currentDownloadTaskIndex++;
-                ArrayList<AudioLanguageEntity> audioLanguageEntityList = new ArrayList<>();
                 DownloadTask downloadTask = downloadTaskList.get(currentDownloadTaskIndex);
                 this.downloadableAudioEntity = downloadTask.getDownloadableAudioEntity();
                 this.positionTour = downloadTask.getPositionAudio();

@@ -29,8 +29,6 @@ import com.taltelin.hohoapp.utility.GoogleAnalyticsTags;
 import com.taltelin.hohoapp.utility.SearchDialog;
 import com.taltelin.hohoapp.utility.URLs;
 
-import java.util.Locale;
-
 /**
  * Shows the privacy policy or the terms page, chosen by the "intentData" extra, in a WebView with
  * its own back handling.
@@ -143,7 +141,6 @@ public class WebviewAccountActivity extends AppCompatActivity implements View.On
         wvCommon.getSettings().setDefaultFontSize(12);
         final WebChromeClient client = new WebChromeClient();
         wvCommon.setWebChromeClient(client);
-        String lang = Locale.getDefault().getLanguage();
     }
 
     @Override

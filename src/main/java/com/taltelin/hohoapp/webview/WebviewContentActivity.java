@@ -32,8 +32,6 @@ import com.taltelin.hohoapp.utility.GoogleAnalyticsTags;
 import com.taltelin.hohoapp.utility.SearchDialog;
 import com.taltelin.hohoapp.utility.URLs;
 
-import java.util.Locale;
-
 public class WebviewContentActivity extends DrawerActivity implements View.OnClickListener {
     Activity activity;
     LinearLayout llMainHtmlContainer;
@@ -159,7 +157,6 @@ public class WebviewContentActivity extends DrawerActivity implements View.OnCli
         wvCommon.getSettings().setDefaultFontSize(12);
         WebChromeClient wvcc = new WebChromeClient();
         wvCommon.setWebChromeClient(wvcc);
-        String lang = Locale.getDefault().getLanguage();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -120,7 +120,6 @@ class VideoPlayer extends GenericMediaPlayer {
         });
 
         videoView.setOnPreparedListener(mp -> {
-            int timeLenght = mp.getDuration();
             // The seek bar range is the duration in milliseconds, so its progress maps directly to
             // seekTo positions.
             seekbarVideo.setMax(videoView.getDuration());
