@@ -402,8 +402,7 @@ public class AttractionActivity extends AppCompatActivity implements View.OnClic
             View itemView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_attraction, parent, false);
 
-            AttractionViewHolder attractionViewHolder = new AttractionViewHolder(itemView);
-            return attractionViewHolder;
+            return new AttractionViewHolder(itemView);
 
 
         }

@@ -437,8 +437,7 @@ public class MyWishlistActivity extends DrawerActivity implements View.OnClickLi
         @Override
         public MyWishlistActivity.WishlistAdapter.WishlistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.item_wishlist, parent, false);
-            WishlistViewHolder vh = new WishlistViewHolder(view);
-            return vh;
+            return new WishlistViewHolder(view);
 
         }
 

@@ -43,8 +43,7 @@ public class HomeGuideAdapter extends RecyclerView.Adapter<HomeGuideAdapter.Home
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View contactView = inflater.inflate(R.layout.item_homeguide, parent, false);
-        HomeGideViewHolder viewHolder = new HomeGideViewHolder(contactView);
-        return viewHolder;
+        return new HomeGideViewHolder(contactView);
     }
 
     @Override

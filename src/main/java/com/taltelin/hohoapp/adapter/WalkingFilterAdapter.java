@@ -51,8 +51,7 @@ public class WalkingFilterAdapter extends RecyclerView.Adapter<WalkingFilterAdap
     @Override
     public WalkingFilterAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_walkingtour, parent, false);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override

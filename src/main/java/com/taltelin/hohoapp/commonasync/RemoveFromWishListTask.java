@@ -48,8 +48,7 @@ public class RemoveFromWishListTask  extends ProgressAsyncTask<Void, Void, Long>
             if (requestStatus!=null && requestStatus.getStatus()!=null)
             {
                 if (requestStatus.getStatus().equals("SUCCESS")) {
-                    long removeCount = wishListOperationsDB.deleteData(attId, userId, attType);
-                    return removeCount;
+                    return wishListOperationsDB.deleteData(attId, userId, attType);
                 }
             }
         } catch (IOException e) {

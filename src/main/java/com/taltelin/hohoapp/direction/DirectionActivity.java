@@ -925,8 +925,7 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
         String sensor = "sensor=false&";
         String parameters = str_origin+"&"+str_dest+"&"+sensor+mode;
         String output = "json?";
-        String url = URLs.googleDirectionUrl + output + parameters;
-        return url;
+        return URLs.googleDirectionUrl + output + parameters;
     }
 
     /**

@@ -288,11 +288,9 @@ public class AddTicketActivity extends AppCompatActivity implements View.OnClick
         // The help page is requested in the current language and currency.
         wvTicketRefHelp.loadUrl(URLs.addPurchasedProductHelp + "?language=" + language + "&currency=" + currency);
         // A new client, and so a new ProgressDialog, is created each time help opens.
-        WebClientClass wcc = new WebClientClass();
-        wvTicketRefHelp.setWebViewClient(wcc);
+        wvTicketRefHelp.setWebViewClient(new WebClientClass());
 
-        WebChromeClient mwc = new WebChromeClient();
-        wvTicketRefHelp.setWebChromeClient(mwc);
+        wvTicketRefHelp.setWebChromeClient(new WebChromeClient());
     }
 
 

@@ -80,8 +80,7 @@ public class CommonParamsUtil {
     public static String getCurrency(Context context)
         {
             // "GBP" is used when no currency has been stored.
-            String currancyCode = LocalizationPreferences.getCurrancy(ConstantUtil.Prefrences.CURRENCY, "GBP", context);
-            return currancyCode;
+            return LocalizationPreferences.getCurrancy(ConstantUtil.Prefrences.CURRENCY, "GBP", context);
         }
 
     /**
@@ -92,8 +91,7 @@ public class CommonParamsUtil {
      */
     public static String getUserId(Context context)
     {
-        String userId = UserPrefernces.getUserValue(ConstantUtil.Prefrences.USERID, null, context);
-        return userId;
+        return UserPrefernces.getUserValue(ConstantUtil.Prefrences.USERID, null, context);
     }
 
     /**
@@ -104,8 +102,7 @@ public class CommonParamsUtil {
      */
     public static String getOldUserId(Context context)
     {
-        String userId = OldUserPrefernces.getOldUserValue(ConstantUtil.Prefrences.OLDUSERID, null, context);
-        return userId;
+        return OldUserPrefernces.getOldUserValue(ConstantUtil.Prefrences.OLDUSERID, null, context);
     }
 
     /**

@@ -155,8 +155,7 @@ public class WebviewContentActivity extends DrawerActivity implements View.OnCli
         wvCommon.getSettings().setAppCacheEnabled(true);
         wvCommon.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         wvCommon.getSettings().setDefaultFontSize(12);
-        WebChromeClient wvcc = new WebChromeClient();
-        wvCommon.setWebChromeClient(wvcc);
+        wvCommon.setWebChromeClient(new WebChromeClient());
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
