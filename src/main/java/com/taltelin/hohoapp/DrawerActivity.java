@@ -147,7 +147,7 @@ public abstract class DrawerActivity extends LocationActivity implements View.On
 
     private void signOut() {
         toggleDrawer();
-        new SweetAlertDialog(activity, 1)
+        new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.signout_alert))
                 .setCancelText(getResources().getString(R.string.cancel))
@@ -607,7 +607,7 @@ public abstract class DrawerActivity extends LocationActivity implements View.On
                     }
                     toggleDrawer();
                 } else {
-                    new SweetAlertDialog(activity, 1)
+                    new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getResources().getString(R.string.app_name))
                             .setContentText(getResources().getString(R.string.first_sign_in_before_wishlist))
                             .setCancelText(getResources().getString(R.string.cancel))
@@ -632,7 +632,7 @@ public abstract class DrawerActivity extends LocationActivity implements View.On
                     }
                     toggleDrawer();
                 } else {
-                    new SweetAlertDialog(activity, 1)
+                    new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getResources().getString(R.string.app_name))
                             .setContentText(getResources().getString(R.string.first_sign_in_before_wishlist))
                             .setCancelText(getResources().getString(R.string.cancel))

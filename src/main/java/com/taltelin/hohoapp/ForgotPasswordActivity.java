@@ -240,7 +240,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             // dialog at all.
             if (response != null && response.getStatus().equalsIgnoreCase("SUCCESS")) {
 
-                new SweetAlertDialog(activity, 1)
+                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getResources().getString(R.string.app_name))
                         .setContentText(response.getMessage())
                         .setConfirmText(getResources().getString(R.string.ok))

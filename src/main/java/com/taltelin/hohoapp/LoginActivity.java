@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             DialogUtil.getdialog(entity.getRequeststatus().getResponse().getMessage(), activity);
                     } else if (entity.getRequeststatus().getStatus().equalsIgnoreCase("SUCCESS") && entity.getRequeststatus().getFlagregister().equalsIgnoreCase("N")) {
                         if (!activity.isFinishing()) {
-                            new SweetAlertDialog(activity, 1)
+                            new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getResources().getString(R.string.app_name))
                                     .setContentText(entity.getRequeststatus().getResponse().getMessage())
                                     .setConfirmText(getResources().getString(R.string.ok))

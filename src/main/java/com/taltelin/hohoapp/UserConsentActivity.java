@@ -329,7 +329,7 @@ public class UserConsentActivity extends AppCompatActivity implements View.OnCli
      * Confirm finishes the activity with a slide-down transition; cancel only closes the dialog.
      */
     public void showErrroDialog(String str) {
-        new SweetAlertDialog(activity, 1)
+        new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(getResources().getString(R.string.app_name))
                 .setContentText(str)
                 .setCancelText(getResources().getString(R.string.cancel))

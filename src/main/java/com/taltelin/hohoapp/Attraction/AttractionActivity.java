@@ -681,7 +681,7 @@ public class AttractionActivity extends AppCompatActivity implements View.OnClic
                                     // Confirming stores "current" as "0", passes the item and its
                                     // type to LoginActivity and finishes this screen.
                                     holder.cbFavorite.setChecked(false);
-                                    new SweetAlertDialog(AttractionAdapter.this.activity, 1)
+                                    new SweetAlertDialog(AttractionAdapter.this.activity, SweetAlertDialog.ERROR_TYPE)
                                             .setTitleText(getResources().getString(R.string.app_name))
                                             .setContentText(getResources().getString(R.string.first_sign_in_before_wishlist))
                                             .setCancelText(getResources().getString(R.string.cancel))

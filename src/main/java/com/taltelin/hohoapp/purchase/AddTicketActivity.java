@@ -619,7 +619,7 @@ public class AddTicketActivity extends AppCompatActivity implements View.OnClick
             // On success the progress dialog is left up; parseProduct dismisses it once the
             // product list is reloaded.
             if (response != null && response.getRequestStatus().getStatus().equalsIgnoreCase("SUCCESS")) {
-                SweetAlertDialog sweetAlert = new SweetAlertDialog(activity, 2);
+                SweetAlertDialog sweetAlert = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE);
                 sweetAlert.setContentText(response.getRequestStatus().getMessage());
                 sweetAlert.setCancelText(getResources().getString(R.string.ok));
                 sweetAlert.showCancelButton(true);

@@ -299,7 +299,7 @@ public class PurchaseLaunchTourActivity extends AppCompatActivity implements Vie
                     // opens directly.
                     if (layPlayGuide.getVisibility() == View.GONE || (layPlayGuide.getVisibility() == View.VISIBLE && tvPlayGuide.getText().equals(activity.getResources().getString(R.string.downloading)))) {
                         if (aldownloadableAudioEntityList != null && aldownloadableAudioEntityList.size() > 0) {
-                            new SweetAlertDialog(activity, 0)
+                            new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
                                     .setTitleText(getResources().getString(R.string.app_name))
                                     .setContentText(getString(R.string.audio_guide_availability_warning))
                                     .setCancelText(getResources().getString(R.string.no).toUpperCase())
