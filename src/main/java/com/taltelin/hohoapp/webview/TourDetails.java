@@ -927,13 +927,13 @@ String exploreMap =null;
             //if no rationale should be shown, request the permissions directly
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE_GROUP, 53);
+                ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE_GROUP, EXTERNAL_STORAGE);
             } else {
                 //DialogInterface OnClickListener
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE_GROUP, 53);
+                        ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE_GROUP, EXTERNAL_STORAGE);
                     }
                 };
 
