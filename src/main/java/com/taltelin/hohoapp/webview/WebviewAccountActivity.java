@@ -68,7 +68,7 @@ public class WebviewAccountActivity extends AppCompatActivity implements View.On
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 // finally change the color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21. Older devices keep their default bar
             // color.
             window.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
