@@ -828,7 +828,7 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
             {
                 if (text.equalsIgnoreCase((String) alStops.get(i).getTitle().subSequence(0, textlength)))
                 {
-                    array_sort.add(String.valueOf(alStops.get(i).getTitle().toString()));
+                    array_sort.add(alStops.get(i).getTitle().toString());
                 }
             }
         }
@@ -839,7 +839,7 @@ public class DirectionActivity extends AppCompatActivity implements View.OnClick
             {
                 if (text.equalsIgnoreCase((String) alAttractions.get(i).getTitle().subSequence(0, textlength)))
                 {
-                    array_sort.add(String.valueOf(alAttractions.get(i).getTitle().toString()));
+                    array_sort.add(alAttractions.get(i).getTitle().toString());
                 }
             }
         }
