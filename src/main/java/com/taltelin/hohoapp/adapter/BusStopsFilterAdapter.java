@@ -79,12 +79,12 @@ public class BusStopsFilterAdapter extends RecyclerView.Adapter<BusStopsFilterAd
             // Three fixed names get preset colors. Every other route uses its own color string,
             // which Color.parseColor must accept (e.g. "#FF0000"), or it throws
             // IllegalArgumentException.
-            if (allRouteEntity.getName().toString().equalsIgnoreCase(context.getResources().getString(R.string.inter_change))) {
+            if (allRouteEntity.getName().equalsIgnoreCase(context.getResources().getString(R.string.inter_change))) {
 
                 ivRound.setColorFilter(ContextCompat.getColor(context, R.color.inter));
-            } else if (allRouteEntity.getName().toString().equalsIgnoreCase(context.getResources().getString(R.string.all_bus))) {
+            } else if (allRouteEntity.getName().equalsIgnoreCase(context.getResources().getString(R.string.all_bus))) {
                 ivRound.setColorFilter(ContextCompat.getColor(context, R.color.route));
-            } else if (allRouteEntity.getName().toString().equalsIgnoreCase(context.getResources().getString(R.string.all_stop_only))) {
+            } else if (allRouteEntity.getName().equalsIgnoreCase(context.getResources().getString(R.string.all_stop_only))) {
                 ivRound.setColorFilter(ContextCompat.getColor(context, R.color.stop));
             } else {
                 ivRound.setColorFilter(Color.parseColor(allRouteEntities.get(position).getColor()));
