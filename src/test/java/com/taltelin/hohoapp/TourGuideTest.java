@@ -152,15 +152,7 @@ public class TourGuideTest extends AppTest {
     @Test
     public void aVideoQueuedWhileTheMapIsClosedAsksFirstAndCanBeSkipped() {
         OnlineMapActivity map = tourMap();
-        walkTo(51.5008, -0.1219, 0);
-        follow(PlayDialogActivity.class);
-        tapInDialog(R.id.audio_guide_play_now);
-        toMap(map);
-        walkTo(51.5117, -0.1233, 0);
-        follow(PlayDialogActivity.class);
-        tapInDialog(R.id.audio_guide_play_after);
-        new Instrumentation().callActivityOnDestroy(map);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        queueAVideoAndCloseTheMap(map);
         follow(PlayDialogActivity.class);
         assertTrue(dialogTexts().contains(map.getString(R.string.map_video_in_queue)));
         tapInDialog(R.id.video_guide_skip);
@@ -170,6 +162,16 @@ public class TourGuideTest extends AppTest {
     @Test
     public void playingAQueuedVideoNowClosesItsPrompt() {
         OnlineMapActivity map = tourMap();
+        queueAVideoAndCloseTheMap(map);
+        PlayDialogActivity prompt = follow(PlayDialogActivity.class);
+        assertTrue(dialogTexts().contains(map.getString(R.string.map_video_in_queue)));
+        tapInDialog(R.id.video_guide_play_now);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(prompt.isFinishing());
+    }
+
+    /** Plays the first guide, queues the video guide after it, then closes the map for over a minute. */
+    private void queueAVideoAndCloseTheMap(OnlineMapActivity map) {
         walkTo(51.5008, -0.1219, 0);
         follow(PlayDialogActivity.class);
         tapInDialog(R.id.audio_guide_play_now);
@@ -179,11 +181,6 @@ public class TourGuideTest extends AppTest {
         tapInDialog(R.id.audio_guide_play_after);
         new Instrumentation().callActivityOnDestroy(map);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        PlayDialogActivity prompt = follow(PlayDialogActivity.class);
-        assertTrue(dialogTexts().contains(map.getString(R.string.map_video_in_queue)));
-        tapInDialog(R.id.video_guide_play_now);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(prompt.isFinishing());
     }
 
     @Test
