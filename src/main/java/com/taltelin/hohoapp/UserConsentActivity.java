@@ -295,13 +295,14 @@ public class UserConsentActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Mirrors the page checkbox into cbNewsLetter, whose state is what Accept sends.
+     * Mirrors the page checkbox into cbNewsLetter, whose state is what Accept sends. The WebView
+     * calls this on its own thread, so the checkbox is set on the UI thread.
      */
     private class JsObject {
         @JavascriptInterface
         public void reportCheckboxState(boolean checked) {
             Log.i("TEst", "reportCheckboxState: " + checked);
-            cbNewsLetter.setChecked(checked);
+            runOnUiThread(() -> cbNewsLetter.setChecked(checked));
         }
     }
 

@@ -5,7 +5,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -173,6 +176,33 @@ public class AccountsTest extends AppTest {
         follow(MainActivity.class);
         assertTrue(account("ben@example.com").consent);
         assertEquals("1002", user(ConstantUtil.Prefrences.USERID));
+    }
+
+    @Test
+    public void theNewsletterTickThePageReportsIsSetOnTheMainThreadAndSaved() throws Exception {
+        submitLogin("ben@example.com", "Carter2025");
+        UserConsentActivity consent = follow(UserConsentActivity.class);
+        Object page = shadowOf((WebView) consent.findViewById(R.id.wvUserConsent)).getJavascriptInterface("injection");
+        Method report = page.getClass().getMethod("reportCheckboxState", boolean.class);
+        report.setAccessible(true);
+        Thread[] changedOn = new Thread[1];
+        ((CheckBox) consent.findViewById(R.id.cbNewsLetter)).setOnCheckedChangeListener((box, checked) -> changedOn[0] = Thread.currentThread());
+        // A WebView calls its page's bridge on a thread of its own.
+        Thread bridge = new Thread(() -> {
+            try {
+                report.invoke(page, true);
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
+            }
+        });
+        bridge.start();
+        bridge.join();
+        settle(200);
+        assertEquals(Looper.getMainLooper().getThread(), changedOn[0]);
+
+        click(consent, R.id.btnAccept);
+        follow(MainActivity.class);
+        assertTrue(account("ben@example.com").newsletter);
     }
 
     @Test
