@@ -62,6 +62,16 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void aDataMessageWithoutAMessageEntryShowsNoNotification() {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "sender")
+                .putExtra("Sync", "routes");
+        ServiceController.of(new MyFcmListenerService(), message).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void aRefreshedTokenIsKeptAndRegisteredWithTheServer() {
         ServiceController.of(new MyInstanceIDListenerService(), new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
                 .create().startCommand(0, 1);

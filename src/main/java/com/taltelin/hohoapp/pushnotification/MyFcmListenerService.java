@@ -39,9 +39,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 				Gson gson = new Gson();
 				pushNotificationEntity = new PushNotificationEntity();
 				pushNotificationEntity = gson.fromJson(message, PushNotificationEntity.class);
+				// Call your notification generation functions with the push notification entity object
+				generateNotification(pushNotificationEntity);
 			}
-			// Call your notification generation functions with the push notification entity object
-			generateNotification(pushNotificationEntity);
 		}
 	}
 
