@@ -3,11 +3,13 @@ package com.taltelin.hohoapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.taltelin.hohoapp.database.AttractionDB;
 import com.taltelin.hohoapp.database.HomeGuideDB;
+import com.taltelin.hohoapp.database.LocationAddressDB;
 import com.taltelin.hohoapp.database.PurchasedDB;
 import com.taltelin.hohoapp.database.WishListOperationsDB;
 import com.taltelin.hohoapp.model.PurchasedEntity;
@@ -24,7 +26,9 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The local data rules: purchase validity, home-guide order, per-user
- * wishlist. A plain Application hosts them, as they need none of the app's start-up.
+ * wishlist, directions history order. A plain Application hosts them, as they need none of the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,6 +92,17 @@ public class DataLayerTest {
         assertTrue(wishList.selectDataFromData("a1", "u1", "attraction"));
         assertFalse(wishList.selectDataFromData("a1", "u2", "attraction"));
         assertNull(wishList.getType("unknown"));
+    }
+
+    @Test
+    public void directionsHistoryListsThePlaceUsedLastFirst() {
+        LocationAddressDB history = new LocationAddressDB(activity, DB);
+        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2027, Calendar.JANUARY, 9, 10, 0).getTimeInMillis());
+        history.insert(51.50, -0.12, "Trafalgar Square");
+        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2027, Calendar.JANUARY, 14, 10, 0).getTimeInMillis());
+        history.insert(51.51, -0.08, "Tower of London");
+
+        assertEquals("Tower of London", history.selectData(1).get(0).getLocAddress());
     }
 
     @Test

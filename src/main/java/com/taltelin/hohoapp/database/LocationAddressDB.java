@@ -10,6 +10,7 @@ import android.text.format.Time;
 import com.taltelin.hohoapp.model.LocationHistoryEntity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Access to the location_history table. Each public method opens and closes its own connection.
@@ -55,11 +56,9 @@ public class LocationAddressDB {
         int currentMonth = myTime.month + 1; // Exp: 6
         int currentYear = myTime.year; // Exp: 2015
         String currentDateTime = myTime
-                .format("%k:%M:%S");// Exp: 10:12:55
-        // Day and month are not zero-padded, and %k pads a single-digit hour with a space. Because
-        // the day comes first in this text, a sort on it orders by day characters before month or
-        // year.
-        String deptDetailTime = currentDay + "/" + currentMonth + "/" + currentYear + " : " + currentDateTime;
+                .format("%H:%M:%S");// Exp: 10:12:55
+        // Year first and zero-padded, so that a sort on this text is in time order.
+        String deptDetailTime = String.format(Locale.US, "%d/%02d/%02d : %s", currentYear, currentMonth, currentDay, currentDateTime);
 
         String SEL_PRODUCTS_FAVS = "select * from " + TBL_DB + " where " + KEY_LOC_ADDRESS + "=?";
         Cursor cursor = database.rawQuery(SEL_PRODUCTS_FAVS, new String[]{locAddress});
@@ -86,8 +85,8 @@ public class LocationAddressDB {
     }
 
     /**
-     * The DESC sort compares this column as text, so a day of "9" ranks above "14". A limit of 0
-     * returns no rows. A negative limit means no upper bound in SQLite.
+     * Latest first: the DESC sort compares the year-first date text. A limit of 0 returns no rows.
+     * A negative limit means no upper bound in SQLite.
      */
     public ArrayList<LocationHistoryEntity> selectData(int limit) {
         ArrayList<LocationHistoryEntity> arrCatEntity = new ArrayList<LocationHistoryEntity>();
