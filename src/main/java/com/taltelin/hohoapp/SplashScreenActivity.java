@@ -400,7 +400,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 				if (alConfigData.get(i).getType().equalsIgnoreCase("passwordpolicy")) {
 					passwordPolicy = ApplicationPreferences.getValue(ConstantUtil.Prefrences.PASSWORDPOLICY, "0.0", activity);
 					if (!passwordPolicy.equalsIgnoreCase(alConfigData.get(i).getVersion())) {
-						ApplicationPreferences.setValue(ConstantUtil.Prefrences.PASSWORDPOLICY, alConfigData.get(i).getMessage(), activity);
+						ApplicationPreferences.setValue(ConstantUtil.Prefrences.PASSWORDPOLICYDATA, alConfigData.get(i).getMessage(), activity);
 						ApplicationPreferences.setValue(ConstantUtil.Prefrences.PASSWORDPOLICY, alConfigData.get(i).getVersion(), activity);
 					}
 				}

@@ -11,6 +11,8 @@ import com.taltelin.hohoapp.database.StopsOperationsDB;
 import com.taltelin.hohoapp.database.TourAttractionsDB;
 import com.taltelin.hohoapp.database.WalkingRoutesDB;
 import com.taltelin.hohoapp.model.AllRouteEntity;
+import com.taltelin.hohoapp.utility.ApplicationPreferences;
+import com.taltelin.hohoapp.utility.ConstantUtil;
 import com.taltelin.hohoapp.utility.URLs;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +46,14 @@ public class StartTest extends AppTest {
 
         click(signIn, R.id.btnGuest);
         follow(MainActivity.class);
+    }
+
+    @Test
+    public void aNewPasswordPolicyIsKeptWithItsMessage() {
+        SignInAllActivity signIn = startApp(SignInAllActivity.class);
+        assertEquals("1.1", ApplicationPreferences.getValue(ConstantUtil.Prefrences.PASSWORDPOLICY, signIn));
+        assertEquals("At least 8 characters, with a letter and a digit.",
+                ApplicationPreferences.getValue(ConstantUtil.Prefrences.PASSWORDPOLICYDATA, signIn));
     }
 
     @Test

@@ -216,6 +216,7 @@ public class ConstantUtil {
         public static String ZIPPASSWORDDATA = "zipPasswordData";
         public static String RADIOUSDATA = "radiousData";
         public static String TIMEINTERVALDATA = "timeintervalData";
+        public static String PASSWORDPOLICYDATA = "passwordpolicyData";
         public static String WALKTHROUGHMAP = "WalkThroughMap";
         public static String APPOPEN = "appOpen";
         public static String LAUNCH = "launch";
