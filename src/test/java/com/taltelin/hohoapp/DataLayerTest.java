@@ -39,7 +39,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The local data rules: purchase validity, home-guide order, per-user
- * wishlist, directions history order. A plain Application hosts them, as they need none of the app's start-up.
+ * wishlist, directions history order. A plain Application hosts them, as they
+ * need none of the app's start-up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
